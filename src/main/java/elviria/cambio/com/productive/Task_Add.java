@@ -776,7 +776,7 @@ public class Task_Add extends AppCompatActivity implements DatePickerDialog.OnDa
                 int i = 1;
                 int day;
                 // Schedule the alarm on the first selected day
-                while (i < frequency_permutation.length() - 1) {
+                while (i < frequency_permutation.length()) {
                     if (frequency_permutation.charAt(i) == '2') {
                         day = i;
                         cal = Calendar.getInstance();
