@@ -108,7 +108,7 @@ public class AlarmTest {
     }
 
     @Test
-    public void alarmRowOpensItsFormWhereBackSavesItAnewAndDeleteRemovesIt() {
+    public void alarmRowOpensItsFormWhereBackSavesItAnewAndDeleteRemovesIt() throws Exception {
         openedToday();
         int hour = hourIn(true);
         int id = addTask("Wake", 1, hour + ":10", 1, 4);
