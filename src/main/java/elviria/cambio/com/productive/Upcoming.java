@@ -1132,6 +1132,7 @@ public class Upcoming extends AppCompatActivity {
                     recurring_list_edit.set(j, temp_recur);
                     task_id_edit.set(j, temp_ID);
                     time_list_string_edit.set(j, temp_time);
+                    Collections.swap(time_list_string_minutes_edit, i, j);
                 } else {
                     if (time_list_string_edit.get(i).equals(time_list_string_edit.get(j)) && time_list_string_minutes_edit.get(i).toString().matches("[0-9]+")
                             && time_list_string_minutes_edit.get(j).toString().matches("[0-9]+")) {
@@ -1161,6 +1162,7 @@ public class Upcoming extends AppCompatActivity {
                             frequency_list_edit.set(j, temp_repeat);
                             task_id_edit.set(j, temp_ID);
                             time_list_string_edit.set(j, temp_time);
+                            Collections.swap(time_list_string_minutes_edit, i, j);
                         }
                     }
                 }
@@ -1261,6 +1263,7 @@ public class Upcoming extends AppCompatActivity {
                     recurring_list_edit.set(j, temp_recur);
                     task_id_edit.set(j, temp_ID);
                     time_list_string_edit.set(j, temp_time);
+                    Collections.swap(time_list_string_minutes_edit, i, j);
                 } else {
                     if (time_list_string_edit.get(i).equals(time_list_string_edit.get(j)) && time_list_string_minutes_edit.get(i).toString().matches("[0-9]+")
                             && time_list_string_minutes_edit.get(j).toString().matches("[0-9]+")) {
@@ -1290,6 +1293,7 @@ public class Upcoming extends AppCompatActivity {
                             frequency_list_edit.set(j, temp_frequency);
                             task_id_edit.set(j, temp_ID);
                             time_list_string_edit.set(j, temp_time);
+                            Collections.swap(time_list_string_minutes_edit, i, j);
                         }
                     }
                 }

@@ -50,4 +50,14 @@ public class UpcomingTest {
         upcoming.onBackPressed();
         assertEquals(".Home", shadowOf(upcoming).getNextStartedActivity().getComponent().getShortClassName());
     }
+
+    @Test
+    public void timedTasksAreSortedByHourThenMinute() {
+        openedToday();
+        addTask("Shop @10:50", 0, "Morning", 1, 0);
+        addTask("Post @9:10", 0, "Morning", 1, 0);
+        addTask("Call @10:20", 0, "Morning", 1, 0);
+        String screen = screen(Robolectric.buildActivity(Upcoming.class).setup().get());
+        assertEquals("Morning\n9:10\nPost \n10:20\nCall \n10:50\nShop ", screen);
+    }
 }
