@@ -163,13 +163,9 @@ public class AlarmTest {
         assertEquals("Dismiss", notification.actions[0].title.toString());
         assertEquals(Alarm_Notification_Ringtone_Service.class.getName(),
                 shadowOf(app()).getNextStartedService().getComponent().getClassName());
-        int next = 1;
-        while (daysTo(Calendar.MONDAY) != next % 7 && daysTo(Calendar.FRIDAY) != next % 7) {
-            next++;
-        }
         List<ScheduledAlarm> alarms = scheduled(Alarm_Notification_BroadcastReceiver.class);
         assertEquals(1, alarms.size());
-        assertEquals(day(next, 6, 45), day(alarms.get(0).triggerAtTime));
+        assertEquals(day(daysToNext(Calendar.MONDAY, Calendar.FRIDAY), 6, 45), day(alarms.get(0).triggerAtTime));
 
         fire(notification.actions[0].actionIntent);
         assertEquals(0, shadowOf(notifications).getAllNotifications().size());

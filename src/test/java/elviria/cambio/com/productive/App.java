@@ -24,6 +24,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -128,7 +129,33 @@ final class App {
     }
 
     static Database_Tasks task(int id) {
-        return tasks().get_specific_task(id).isEmpty() ? null : tasks().get_specific_task(id).get(0);
+        List<Database_Tasks> found = tasks().get_specific_task(id);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** The recurring values of the rows with this text, smallest first. */
+    static List<Integer> recurringOf(String text) {
+        List<Integer> values = new ArrayList<>();
+        try (Cursor cursor = tasks().getReadableDatabase().rawQuery(
+                "SELECT recurring FROM Recurring WHERE task = ? ORDER BY recurring", new String[]{text})) {
+            while (cursor.moveToNext()) {
+                values.add(cursor.getInt(0));
+            }
+        }
+        return values;
+    }
+
+    /** Days from today to the next of these weekdays, counting from tomorrow (1 to 7). */
+    static int daysToNext(int... weekdays) {
+        Calendar day = Calendar.getInstance();
+        for (int days = 1; ; days++) {
+            day.add(Calendar.DAY_OF_YEAR, 1);
+            for (int weekday : weekdays) {
+                if (day.get(Calendar.DAY_OF_WEEK) == weekday) {
+                    return days;
+                }
+            }
+        }
     }
 
     /** The first column of the first row of a query on Tasks_DB. */
@@ -171,7 +198,7 @@ final class App {
         return view;
     }
 
-    private static final java.util.List<Integer> LISTS = java.util.Arrays.asList(R.id.tasks_minimal_linearlayout,
+    private static final List<Integer> LISTS = Arrays.asList(R.id.tasks_minimal_linearlayout,
             R.id.cardView_date_holder, R.id.notifications_linear_layout, R.id.subscriptions_linear_layout);
 
     static TextView find(View view, String words) {

@@ -50,12 +50,7 @@ public class ReceiverOnBootTest {
         assertEquals(inAnHour.getTimeInMillis(), (long) set.get("future"));
         assertTrue(alarms().get_specific_alarm("past once").isEmpty());
 
-        int next = 1;
-        int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
-        while ((today + next - 1) % 7 + 1 != Calendar.MONDAY && (today + next - 1) % 7 + 1 != Calendar.WEDNESDAY) {
-            next++;
-        }
-        assertEquals(day(next, hourAgo.get(Calendar.HOUR_OF_DAY), hourAgo.get(Calendar.MINUTE)), day(set.get("past weekly")));
+        assertEquals(day(daysToNext(Calendar.MONDAY, Calendar.WEDNESDAY), hourAgo.get(Calendar.HOUR_OF_DAY), hourAgo.get(Calendar.MINUTE)), day(set.get("past weekly")));
 
         yesterday.add(Calendar.MONTH, 1);
         assertEquals(day(yesterday.getTimeInMillis()), day(set.get("past monthly")));

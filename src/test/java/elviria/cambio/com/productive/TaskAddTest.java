@@ -63,17 +63,6 @@ public class TaskAddTest {
         return DAYS[date.get(Calendar.DAY_OF_WEEK) - 1];
     }
 
-    static List<Integer> recurringOf(String text) {
-        List<Integer> values = new ArrayList<>();
-        for (Database_Tasks task : tasks().getUpcomingTasks()) {
-            if (task.getTask().equals(text)) values.add(task.getRecurring());
-        }
-        for (Database_Tasks task : tasks().getTasks()) {
-            if (task.getTask().equals(text)) values.add(0, task.getRecurring());
-        }
-        return values;
-    }
-
     @Test
     public void onceTasksAreStoredForTodayTomorrowOrAPickedDate() {
         Task_Add form = form("Buy milk", 0);
@@ -114,9 +103,7 @@ public class TaskAddTest {
             expected.add((day - today + 7) % 7 + 1);
         }
         expected.sort(null);
-        List<Integer> stored = recurringOf("Gym");
-        stored.sort(null);
-        assertEquals(expected, stored);
+        assertEquals(expected, recurringOf("Gym"));
         assertEquals(2, number("SELECT count(*) FROM Recurring WHERE frequency = 32121111"));
     }
 

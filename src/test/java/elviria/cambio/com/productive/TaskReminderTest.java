@@ -59,14 +59,9 @@ public class TaskReminderTest {
         Notification notification = remind("Gym @6:00", 1, Calendar.MONDAY, Calendar.WEDNESDAY);
         assertNull(notification.actions);
 
-        int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
-        int next = 1;
-        while ((today + next - 1) % 7 + 1 != Calendar.MONDAY && (today + next - 1) % 7 + 1 != Calendar.WEDNESDAY) {
-            next++;
-        }
         List<ScheduledAlarm> alarms = scheduled(Task_Notification_BroadcastReceiver.class);
         assertEquals(1, alarms.size());
-        assertEquals(day(next, 6, 0), day(alarms.get(0).triggerAtTime));
+        assertEquals(day(daysToNext(Calendar.MONDAY, Calendar.WEDNESDAY), 6, 0), day(alarms.get(0).triggerAtTime));
         assertEquals(1, alarms().getAlarms().size());
         assertEquals(alarms.get(0).triggerAtTime, alarms().getAlarms().get(0).getTime());
     }
