@@ -2,24 +2,24 @@ package elviria.cambio.com.productive;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.Application;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
-import android.app.Application;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Looper;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
-import server.SubscriptionServer;
-import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
-
 import com.sun.net.httpserver.HttpServer;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import server.SubscriptionServer;
 
 import java.io.IOException;
 import java.nio.file.Paths;
@@ -110,12 +110,6 @@ final class App {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static Calendar at(long millis) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(millis);
-        return calendar;
-    }
-
     /** Today plus the days, at the hour and minute, as "day-of-year H:M". */
     static String day(int daysAhead, int hour, int minute) {
         Calendar calendar = Calendar.getInstance();
@@ -124,7 +118,8 @@ final class App {
     }
 
     static String day(long millis) {
-        Calendar calendar = at(millis);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(millis);
         return calendar.get(Calendar.DAY_OF_YEAR) + " " + calendar.get(Calendar.HOUR_OF_DAY) + ":" + calendar.get(Calendar.MINUTE);
     }
 

@@ -5,7 +5,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -40,9 +39,7 @@ public class Launch {
         if (menu == null || menu.isEmpty()) {
             return;
         }
-        Toolbar bar = home.findViewById(android.support.v7.appcompat.R.id.action_bar);
-        int id = app.getResources().getIdentifier(menu, "id", app.getPackageName());
-        home.onOptionsItemSelected(bar.getMenu().findItem(id));
+        App.select((AppCompatActivity) home, app.getResources().getIdentifier(menu, "id", app.getPackageName()));
         Activity screen = start(nextOwnActivity(app));
         // Screens that fetch from the server add their rows when the fetch returns.
         List<String> before = texts(screen);
