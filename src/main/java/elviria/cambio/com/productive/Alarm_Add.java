@@ -134,7 +134,7 @@ public class Alarm_Add extends AppCompatActivity {
      * occurrence with AlarmManager.
      */
     public void addAlarm() {
-        int check = 0;
+        long check = 0;
         Calendar calendar;
         String alarm_task = "";
 
@@ -225,11 +225,11 @@ public class Alarm_Add extends AppCompatActivity {
                         table_recurring_db.addTask(new Database_Tasks(null, alarm_task.replace("'", "|$"), 1, tp.getCurrentHour() + ":" + tp.getCurrentMinute(), i, frequency_text));
                         // The time key is not zero-padded, so 9:05 is looked up as "9:5".
                         id = table_recurring_db.getAlarm(tp.getCurrentHour() + ":" + tp.getCurrentMinute());
-                        // Only the first ticked position, counting from today, gets a system
-                        // alarm. The other days exist only as rows.
-                        if (check == 0) {
+                        // Only the soonest ticked slot gets a system alarm; check holds its time.
+                        // The other days exist only as rows.
+                        if (check == 0 || calendar.getTimeInMillis() < check) {
                             alarm(calendar.getTimeInMillis());
-                            check = 1;
+                            check = calendar.getTimeInMillis();
                         }
                     }
                 }

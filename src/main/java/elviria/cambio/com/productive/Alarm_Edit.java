@@ -173,7 +173,7 @@ public class Alarm_Edit extends AppCompatActivity {
         // delete_alarm takes the time string, so the rows for every ticked day at that time go
         // together.
         table_recurring_db.delete_alarm(begin_value_unedited);
-        int check = 0;
+        long check = 0;
         String alarm_task = "";
 
 
@@ -183,6 +183,10 @@ public class Alarm_Edit extends AppCompatActivity {
             alarm_task = title.getText().toString();
         }
         if (repeat.isChecked() == true) {
+            // Only the boxes ticked now count, not the days onCreate loaded.
+            for (int i = 1; i < frequency_array.length; i++) {
+                frequency_array[i] = "1";
+            }
             if (mbox.isChecked() == true) {
                 frequency_array[1] = "2";
             }
@@ -258,10 +262,10 @@ public class Alarm_Edit extends AppCompatActivity {
                         // which onCreate parses back into checkboxes.
                         table_recurring_db.addTask(new Database_Tasks(null, alarm_task.replace("'", "|$"), 1, tp.getCurrentHour() + ":" + tp.getCurrentMinute(), i, frequency_text));
                         id = table_recurring_db.getAlarm(tp.getCurrentHour() + ":" + tp.getCurrentMinute());
-                        // Only the first ticked position is scheduled with AlarmManager.
-                        if (check == 0) {
+                        // Only the soonest ticked slot is scheduled with AlarmManager.
+                        if (check == 0 || calendar.getTimeInMillis() < check) {
                             alarm(calendar.getTimeInMillis());
-                            check = 1;
+                            check = calendar.getTimeInMillis();
                         }
                     }
                 }

@@ -77,9 +77,10 @@ public class Alarm_Notification_BroadcastReceiver extends BroadcastReceiver {
             n.notify(x, b.build());
             //Start Alarm Ringtone Service
             context.startService(new Intent(context, Alarm_Notification_Ringtone_Service.class));
-            if(frequency_value>4) {
-                next_alarm(context);
-            }
+        }
+        // A repeating alarm keeps its next day set whether or not it rang.
+        if(frequency_value>4) {
+            next_alarm(context);
         }
     }
 

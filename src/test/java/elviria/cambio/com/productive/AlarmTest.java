@@ -1,11 +1,13 @@
 package elviria.cambio.com.productive;
 
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.media.AudioManager;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
+import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TimePicker;
@@ -22,6 +24,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -46,18 +49,6 @@ public class AlarmTest {
             form.findViewById(TaskAddTest.DAYS[day - 1]).performClick();
         }
         return form;
-    }
-
-    /** Today plus the days at 6:45, a week on if that is already past. */
-    private static long at645(int daysAhead) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.set(Calendar.HOUR_OF_DAY, 6);
-        calendar.set(Calendar.MINUTE, 45);
-        calendar.add(Calendar.DAY_OF_YEAR, daysAhead);
-        if (calendar.before(Calendar.getInstance())) {
-            calendar.add(Calendar.DAY_OF_YEAR, 7);
-        }
-        return calendar.getTimeInMillis();
     }
 
     private static int daysTo(int weekday) {
@@ -86,16 +77,23 @@ public class AlarmTest {
         assertEquals(6045, shadowOf(alarms.get(0).operation).getRequestCode());
     }
 
-    @Test
-    public void repeatingAlarmStoresOneRowPerDayAndSchedulesTheFirstFromToday() {
-        select(form("Gym", 6, 45, Calendar.MONDAY, Calendar.FRIDAY), R.id.submit);
+    /** The weekday of today plus the days. */
+    private static int weekday(int daysAhead) {
+        return (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + daysAhead - 1) % 7 + 1;
+    }
 
-        assertEquals(2, number("SELECT count(*) FROM Recurring WHERE frequency = 42111211 AND begin = '6:45'"));
-        int first = Math.min(daysTo(Calendar.MONDAY), daysTo(Calendar.FRIDAY));
-        assertEquals(first + 1, number("SELECT min(recurring) FROM Recurring"));
+    @Test
+    public void repeatingAlarmStoresOneRowPerDayAndSchedulesTheSoonest() {
+        // Today's 0:00 has passed and moves a week on, so the day two days ahead is set.
+        select(form("Run", 0, 0, weekday(0), weekday(2)), R.id.submit);
+        assertEquals(Arrays.asList(1, 3), recurringOf("Run"));
         List<ScheduledAlarm> alarms = scheduled(Alarm_Notification_BroadcastReceiver.class);
         assertEquals(1, alarms.size());
-        assertEquals(day(at645(first)), day(alarms.get(0).triggerAtTime));
+        assertEquals(day(2, 0, 0), day(alarms.get(0).triggerAtTime));
+
+        select(form("Gym", 6, 45, Calendar.MONDAY, Calendar.FRIDAY), R.id.submit);
+        assertEquals(2, number("SELECT count(*) FROM Recurring WHERE frequency = 42111211 AND begin = '6:45'"));
+        assertEquals(Math.min(daysTo(Calendar.MONDAY), daysTo(Calendar.FRIDAY)) + 1, (int) recurringOf("Gym").get(0));
     }
 
     @Test
@@ -147,6 +145,20 @@ public class AlarmTest {
         }
         // Sunday first: Monday and Friday.
         assertEquals(List.of(false, true, false, false, false, true, false), days);
+
+        // Back stores only the days ticked now, and sets the soonest of them.
+        edit.findViewById(R.id.checkbox_m).performClick();
+        edit.findViewById(R.id.checkbox_f).performClick();
+        edit.findViewById(TaskAddTest.DAYS[weekday(0) - 1]).performClick();
+        edit.findViewById(TaskAddTest.DAYS[weekday(2) - 1]).performClick();
+        TimePicker picker = edit.findViewById(R.id.timePicker);
+        picker.setCurrentHour(0);
+        picker.setCurrentMinute(0);
+        edit.onBackPressed();
+        assertEquals(Arrays.asList(1, 3), recurringOf("null"));
+        List<ScheduledAlarm> alarms = scheduled(Alarm_Notification_BroadcastReceiver.class);
+        assertEquals(1, alarms.size());
+        assertEquals(day(2, 0, 0), day(alarms.get(0).triggerAtTime));
     }
 
     @Test
@@ -172,10 +184,14 @@ public class AlarmTest {
         assertEquals(Alarm_Notification_Ringtone_Service.class.getName(),
                 shadowOf(app()).getNextStoppedService().getComponent().getClassName());
 
-        // A switched-off alarm stays silent.
+        // A switched-off alarm stays silent but keeps its next day set.
         tasks().task_incomplete(tasks().getAlarm("6:45"));
-        fire(alarms.get(0).operation);
+        shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).fireAlarm(alarms.get(0));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, shadowOf(notifications).getAllNotifications().size());
+        alarms = scheduled(Alarm_Notification_BroadcastReceiver.class);
+        assertEquals(1, alarms.size());
+        assertEquals(day(daysToNext(Calendar.MONDAY, Calendar.FRIDAY), 6, 45), day(alarms.get(0).triggerAtTime));
     }
 
     @Test
