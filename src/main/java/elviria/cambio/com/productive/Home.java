@@ -178,8 +178,13 @@ public class Home extends AppCompatActivity implements DatePickerDialog.OnDateSe
 
         // Days elapsed since "Last_open", counted by day of year. The default is today, so a
         // missing key gives 0. Example: saved 40, today 43 gives 3, and the loop below runs three
-        // passes. Across a new year the difference is zero or negative, so no pass runs.
+        // passes. A saved day later than today is from last year, whose length is added: saved
+        // 365, today 2 gives 2.
         int days_passed = calendar.get(Calendar.DAY_OF_YEAR) - pref.getInt("Last_open", calendar.get(Calendar.DAY_OF_YEAR));
+        if(days_passed<0)
+        {
+            days_passed += (CurrentYear-1)%4 == 0 ? 366 : 365;
+        }
         if(days_passed>0)
         {
             // Each pass does one day's maintenance, so the same calls run once per elapsed day, in

@@ -127,6 +127,20 @@ public class HomeTest {
     }
 
     @Test
+    public void upkeepCountsTheDaysPassedSinceTheLastDayOfLastYear() {
+        Calendar lastYear = Calendar.getInstance();
+        int today = lastYear.get(Calendar.DAY_OF_YEAR);
+        lastYear.add(Calendar.YEAR, -1);
+        prefs().edit().putInt("Service1", 1).putInt("Last_open", lastYear.getActualMaximum(Calendar.DAY_OF_YEAR)).commit();
+        int later = addTask("dentist", 0, "Morning", today + 3, 0);
+
+        home();
+
+        assertEquals(3, (int) task(later).getRecurring());
+        assertEquals(today, prefs().getInt("Last_open", 0));
+    }
+
+    @Test
     public void menuOpensScreensAndPagesAndButtonsOpenTheForms() {
         openedToday();
         Home home = home();
