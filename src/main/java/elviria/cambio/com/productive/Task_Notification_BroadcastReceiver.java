@@ -212,8 +212,8 @@ public class Task_Notification_BroadcastReceiver extends BroadcastReceiver {
         new_intent.putExtra("task_full_text",full_text);
         new_intent.putExtra("task_text",text);
 
-        // Unlike the weekly code, this leaves out frequency_value, so "18:30" gives 18030.
-        PendingIntent new_ptr = PendingIntent.getBroadcast(context, Integer.parseInt(time.replace(":","0")), new_intent,PendingIntent.FLAG_UPDATE_CURRENT);
+        // As in the weekly code, "18:30" gives 18030, plus frequency_value.
+        PendingIntent new_ptr = PendingIntent.getBroadcast(context, Integer.parseInt(time.replace(":","0")) + frequency_value, new_intent,PendingIntent.FLAG_UPDATE_CURRENT);
         new_calender.add(Calendar.MONTH,1);
 
         AlarmManager new_alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);

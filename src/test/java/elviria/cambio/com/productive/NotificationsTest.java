@@ -23,16 +23,21 @@ public class NotificationsTest {
 
     @Test
     public void remindersAreListedByDateAndDeleteAsksThenCancelsTheReminder() {
-        select(TaskAddTest.form("Run @7:30", 0), R.id.submit);
+        Task_Add add = TaskAddTest.form("Run @7:30", 0);
+        add.findViewById(R.id.reminder_radioButton_10Mins).performClick();
+        select(add, R.id.submit);
+        add = TaskAddTest.form("Gym @6:00", 1);
+        add.findViewById(TaskAddTest.dayAhead(1)).performClick();
+        select(add, R.id.submit);
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DAY_OF_YEAR, 1);
-        alarms().addAlarm(new Database_Alarms(null, tomorrow.getTimeInMillis(), "06:00", "Gym ", "Gym @6:00", 12121111));
+        String[] days = {"Su ", "M ", "Tu ", "W ", "Th ", "Fr ", "Sa "};
 
         ActivityController<Notifications> controller = Robolectric.buildActivity(Notifications.class).setup();
         SimpleDateFormat header = new SimpleDateFormat("EEE, d MMM");
-        assertEquals(String.join("\n", header.format(Calendar.getInstance().getTime()), "Run ", "07:30",
-                header.format(tomorrow.getTime()), "Gym ", "06:00", "Notification repeats on: M W "),
-                screen(controller.get()));
+        assertEquals(String.join("\n", header.format(Calendar.getInstance().getTime()), "Run ", "07:20",
+                header.format(tomorrow.getTime()), "Gym ", "06:00",
+                "Notification repeats on: " + days[tomorrow.get(Calendar.DAY_OF_WEEK) - 1]), screen(controller.get()));
 
         row(controller.get().findViewById(R.id.notifications_linear_layout), "Run")
                 .findViewById(R.id.delete_imageButton).performClick();
@@ -41,12 +46,14 @@ public class NotificationsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, alarms().getAlarms().size());
 
-        row(controller.get().findViewById(R.id.notifications_linear_layout), "Run")
-                .findViewById(R.id.delete_imageButton).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(alarms().get_specific_alarm("Run @7:30").isEmpty());
+        for (String task : new String[]{"Run", "Gym"}) {
+            row(controller.get().findViewById(R.id.notifications_linear_layout), task)
+                    .findViewById(R.id.delete_imageButton).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(screen(controller.get()).contains(task));
+        }
+        assertTrue(alarms().getAlarms().isEmpty());
         assertTrue(scheduled(Task_Notification_BroadcastReceiver.class).isEmpty());
-        assertFalse(screen(controller.get()).contains("Run"));
     }
 }

@@ -140,7 +140,7 @@ public class TaskAddTest {
                     + intent.getStringExtra("task_full_text") + " " + shadowOf(alarm.operation).getRequestCode());
         }
         times.sort(null);
-        List<String> expected = Arrays.asList(day(0, 17, 50) + " 17:50 Swim @18:00 18000", day(0, 7, 30) + " 07:30 Run @7:30 7030");
+        List<String> expected = Arrays.asList(day(0, 17, 50) + " 17:50 Swim @18:00 17050", day(0, 7, 30) + " 07:30 Run @7:30 7030");
         expected.sort(null);
         assertEquals(expected, times);
         assertEquals(2, alarms().getAlarms().size());

@@ -78,10 +78,9 @@ public class TaskReminderTest {
         assertEquals(1, alarms().getAlarms().size());
         long next = alarms().getAlarms().get(0).getTime();
         assertEquals(day(month.getTimeInMillis()), day(next));
-        boolean scheduled = false;
-        for (ScheduledAlarm alarm : scheduled(Task_Notification_BroadcastReceiver.class)) {
-            scheduled |= alarm.triggerAtTime == next;
-        }
-        assertTrue(scheduled);
+        // Set under the reminder's own code, so it takes the fired one's place.
+        List<ScheduledAlarm> alarms = scheduled(Task_Notification_BroadcastReceiver.class);
+        assertEquals(1, alarms.size());
+        assertEquals(next, alarms.get(0).triggerAtTime);
     }
 }
