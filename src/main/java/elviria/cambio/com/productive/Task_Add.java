@@ -561,6 +561,10 @@ public class Task_Add extends AppCompatActivity implements DatePickerDialog.OnDa
                             add_local_task();
                             break;
                         case 1:
+                            // Only the boxes ticked now count, not those of a refused submit.
+                            for (int i = 1; i < frequency_array.length; i++) {
+                                frequency_array[i] = "1";
+                            }
                             if (habit_checkbox.isChecked()) {
                                 frequency_array[0] = "3";
                             } else {

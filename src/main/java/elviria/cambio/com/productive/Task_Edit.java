@@ -116,7 +116,7 @@ public class Task_Edit extends AppCompatActivity implements DatePickerDialog.OnD
             frequency_value = task_cn.getFrequency();
         }
         // Stored texts carry single quotes as "|$". This escaped form is the key later used to
-        // find and delete the task's rows and alarms.
+        // find and delete the task's rows; alarm rows keep the text as typed.
         task_value_unedited = task_value.replace("'", "|$");
         /*inputs that user will be editing*/
         task = (EditText) findViewById(R.id.task_edit_text);
@@ -137,8 +137,8 @@ public class Task_Edit extends AppCompatActivity implements DatePickerDialog.OnD
         task_edit_text_textWatcher();
         Reminder_ClickListener();
 
-        // Alarms are looked up by the escaped task text; if several rows match, the last one wins.
-        alarms_list = table_alarms_db.get_specific_alarm(task_value_unedited);
+        // Alarms are looked up by the task text as typed; if several rows match, the last one wins.
+        alarms_list = table_alarms_db.get_specific_alarm(task_value.replace("|$", "'"));
         for (Database_Alarms alarm_cn : alarms_list) {
             unique_alarm_time = alarm_cn.getUnique();
         }
@@ -555,7 +555,7 @@ public class Task_Edit extends AppCompatActivity implements DatePickerDialog.OnD
      * and frequency_value, and removes its alarm rows. Any failure is reported with a toast.
      */
     public void delete_old_notification() {
-        table_alarms_db.delete_obsolete_alarms(task_value_unedited);
+        table_alarms_db.delete_obsolete_alarms(task_value.replace("|$", "'"));
         try {
             if (!unique_alarm_time.isEmpty() && (task_value_unedited.contains("@") && task_value_unedited.contains(":") && (((task_value_unedited.indexOf("@") + 1) != task_value_unedited.length())))) {
                 int start_cut_time = task_value_unedited.lastIndexOf("@") + 1;

@@ -19,7 +19,8 @@ public class Task_Notification_BroadcastReceiver_MarkAsDone extends BroadcastRec
         table_recurring_db = new Database_Queries(context);
         notifId = intent.getExtras().getString("notificationId");
         taskText = intent.getExtras().getString("taskFullText");
-        table_recurring_db.markAsCompleteFromNotification(taskText);
+        // The task is stored with ' written as "|$".
+        table_recurring_db.markAsCompleteFromNotification(taskText.replace("'", "|$"));
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // The id arrives as x in string form. Auto-cancel does not apply to action taps, so the
         // cancel here is needed.

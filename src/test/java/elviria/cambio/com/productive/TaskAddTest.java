@@ -108,12 +108,23 @@ public class TaskAddTest {
     }
 
     @Test
-    public void emptyTextOrNoDayIsRefused() {
+    public void emptyTextOrNoDayIsRefusedAndTheNextSubmitTakesOnlyTheDaysTickedThen() {
         select(form("", 0), R.id.submit);
         assertEquals("Please enter a task", ShadowToast.getTextOfLatestToast());
         select(form("Gym", 1), R.id.submit);
         assertEquals("Please select at least one day", ShadowToast.getTextOfLatestToast());
+        Task_Add form = form("", 1);
+        form.findViewById(R.id.checkbox_sa).performClick();
+        select(form, R.id.submit);
+        assertEquals("Please enter a task", ShadowToast.getTextOfLatestToast());
         assertEquals(0, number("SELECT count(*) FROM Recurring"));
+
+        ((EditText) form.findViewById(R.id.task_edit_text)).setText("Stretch");
+        form.findViewById(R.id.checkbox_sa).performClick();
+        form.findViewById(R.id.checkbox_m).performClick();
+        select(form, R.id.submit);
+        assertEquals(1, number("SELECT count(*) FROM Recurring WHERE frequency = 12111111"));
+        assertEquals(1, number("SELECT count(*) FROM Recurring"));
     }
 
     @Test

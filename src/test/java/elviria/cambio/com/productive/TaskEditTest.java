@@ -31,33 +31,33 @@ public class TaskEditTest {
 
     @Test
     public void rowTapOpensTheStoredTaskAndUpSavesAndReschedulesIt() throws Exception {
-        Task_Add add = TaskAddTest.form("Run @7:30", 0);
+        Task_Add add = TaskAddTest.form("Mum's run @7:30", 0);
         add.findViewById(R.id.reminder_radioButton_10Mins).performClick();
         select(add, R.id.submit);
         int id = (int) number("SELECT ID FROM Recurring");
 
         Home home = (Home) Launch.start(shadowOf(add).getNextStartedActivity());
-        row(home.findViewById(R.id.tasks_minimal_linearlayout), "Run").performClick();
+        row(home.findViewById(R.id.tasks_minimal_linearlayout), "Mum's run").performClick();
         Task_Edit edit = (Task_Edit) Launch.start(Launch.nextOwnActivity(app()));
 
         EditText text = edit.findViewById(R.id.task_edit_text);
-        assertEquals("Run @7:30", text.getText().toString());
+        assertEquals("Mum's run @7:30", text.getText().toString());
         assertEquals("Morning", ((Spinner) edit.findViewById(R.id.time_spinner)).getSelectedItem());
         assertEquals(0, ((Spinner) edit.findViewById(R.id.frequency_spinner)).getSelectedItemPosition());
         assertEquals("Today", ((TextView) edit.findViewById(R.id.date_textview)).getText());
         assertTrue(((RadioButton) edit.findViewById(R.id.reminder_radioButton_10Mins)).isChecked());
 
-        text.setText("Run @8:00");
+        text.setText("Mum's run @8:00");
         assertTrue(edit.onSupportNavigateUp());
 
         assertNull(task(id));
-        assertEquals(1, number("SELECT count(*) FROM Recurring WHERE task = 'Run @8:00' AND recurring = 1"));
+        assertEquals(1, number("SELECT count(*) FROM Recurring WHERE task = ? AND recurring = 1", "Mum|$s run @8:00"));
         List<ScheduledAlarm> alarms = scheduled(Task_Notification_BroadcastReceiver.class);
         assertEquals(1, alarms.size());
         assertEquals(day(0, 7, 50), day(alarms.get(0).triggerAtTime));
         assertEquals(7050, shadowOf(alarms.get(0).operation).getRequestCode());
         assertEquals(1, alarms().getAlarms().size());
-        assertEquals("07:50", alarms().get_specific_alarm("Run @8:00").get(0).getUnique());
+        assertEquals("07:50", alarms().get_specific_alarm("Mum's run @8:00").get(0).getUnique());
     }
 
     @Test

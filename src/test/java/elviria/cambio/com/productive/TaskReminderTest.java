@@ -38,17 +38,17 @@ public class TaskReminderTest {
 
     @Test
     public void reminderShowsTheTaskAndMarkAsDoneCompletesIt() throws Exception {
-        Notification notification = remind("Run @7:30", 0);
+        Notification notification = remind("Mum's run @7:30", 0);
 
         assertEquals("7:30", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-        assertEquals("Run ", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("Mum's run ", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals("event", notification.getChannelId());
         assertNotNull(notifications().getNotificationChannel("event"));
         assertEquals("MARK AS DONE", notification.actions[0].title.toString());
         assertEquals(0, alarms().getAlarms().size());
 
         fire(notification.actions[0].actionIntent);
-        assertEquals(1, number("SELECT completion FROM Recurring WHERE task = 'Run @7:30'"));
+        assertEquals(1, number("SELECT completion FROM Recurring WHERE task = ?", "Mum|$s run @7:30"));
         assertEquals(0, shadowOf(notifications()).getAllNotifications().size());
         assertEquals(Alarm_Notification_Ringtone_Service.class.getName(),
                 shadowOf(app()).getNextStoppedService().getComponent().getClassName());
