@@ -149,8 +149,8 @@ public class AlarmTest {
         // Back stores only the days ticked now, and sets the soonest of them.
         edit.findViewById(R.id.checkbox_m).performClick();
         edit.findViewById(R.id.checkbox_f).performClick();
-        edit.findViewById(TaskAddTest.DAYS[weekday(0) - 1]).performClick();
-        edit.findViewById(TaskAddTest.DAYS[weekday(2) - 1]).performClick();
+        edit.findViewById(TaskAddTest.dayAhead(0)).performClick();
+        edit.findViewById(TaskAddTest.dayAhead(2)).performClick();
         TimePicker picker = edit.findViewById(R.id.timePicker);
         picker.setCurrentHour(0);
         picker.setCurrentMinute(0);
