@@ -93,6 +93,7 @@ public class Alarm_Add extends AppCompatActivity {
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             onBackPressed();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -118,9 +119,12 @@ public class Alarm_Add extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        // Home opens after addAlarm whether or not anything was stored.
+        // Home opens after addAlarm unless a repeating alarm with no day ticked was refused.
         if (id == R.id.submit) {
             addAlarm();
+            if (repeat.isChecked() && frequency_text == 41111111) {
+                return true;
+            }
             Intent intent = new Intent(Alarm_Add.this, Home.class);
             startActivity(intent);
             overridePendingTransition(R.anim.slide_to_down, R.anim.slide_from_down);
@@ -146,6 +150,12 @@ public class Alarm_Add extends AppCompatActivity {
             alarm_task = title.getText().toString();
         }
         if (repeat.isChecked() == true) {
+            // Only the boxes ticked now count, not those of an earlier submit, and the code is
+            // built afresh.
+            for (int i = 1; i < frequency_array.length; i++) {
+                frequency_array[i] = "1";
+            }
+            frequency_permutation = "";
             if (mbox.isChecked() == true) {
                 frequency_array[1] = "2";
             }
@@ -216,6 +226,8 @@ public class Alarm_Add extends AppCompatActivity {
                         calendar = Calendar.getInstance();
                         calendar.set(Calendar.HOUR_OF_DAY, tp.getCurrentHour());
                         calendar.set(Calendar.MINUTE, tp.getCurrentMinute());
+                        calendar.set(Calendar.SECOND, 0);
+                        calendar.set(Calendar.MILLISECOND, 0);
                         calendar.add(Calendar.DAY_OF_YEAR, i - 1);
                         if (Calendar.getInstance().getTimeInMillis() > calendar.getTimeInMillis()) {
                             calendar.add(Calendar.DAY_OF_YEAR, 7);
@@ -242,6 +254,8 @@ public class Alarm_Add extends AppCompatActivity {
             calendar = Calendar.getInstance();
             calendar.set(Calendar.HOUR_OF_DAY, tp.getCurrentHour());
             calendar.set(Calendar.MINUTE, tp.getCurrentMinute());
+            calendar.set(Calendar.SECOND, 0);
+            calendar.set(Calendar.MILLISECOND, 0);
             if (Calendar.getInstance().getTimeInMillis() > calendar.getTimeInMillis()) {
                 q = 2;
                 calendar.add(Calendar.DAY_OF_MONTH, 1);

@@ -164,15 +164,12 @@ public class Alarm_Edit extends AppCompatActivity {
     }
 
     /**
-     * This is the save path. Rows are removed by the original time string first, then re-added
-     * from the form the same way Alarm_Add does.
+     * This is the save path. Once the form passes its check, the rows at the original time and
+     * their system alarm are removed, then re-added from the form the same way Alarm_Add does.
      */
     @Override
     public void onBackPressed() {
         Calendar calendar;
-        // delete_alarm takes the time string, so the rows for every ticked day at that time go
-        // together.
-        table_recurring_db.delete_alarm(begin_value_unedited);
         long check = 0;
         String alarm_task = "";
 
@@ -220,6 +217,11 @@ public class Alarm_Edit extends AppCompatActivity {
                 frequency_permutation = "";
             } else {
                 frequency_permutation = "";
+                // Only a form that is saved replaces the old rows and cancels the old system
+                // alarm. delete_alarm takes the time string, so the rows for every ticked day at
+                // that time go together.
+                table_recurring_db.delete_alarm(begin_value_unedited);
+                delete_old_alarm();
                 // Rotate the week so that position 1 is today
                 switch (Calendar.getInstance().get(Calendar.DAY_OF_WEEK)) {
                     // DAY_OF_WEEK runs from 1 = Sunday to 7 = Saturday. The string is rotated so
@@ -254,6 +256,8 @@ public class Alarm_Edit extends AppCompatActivity {
                         calendar = Calendar.getInstance();
                         calendar.set(Calendar.HOUR_OF_DAY, tp.getCurrentHour());
                         calendar.set(Calendar.MINUTE, tp.getCurrentMinute());
+                        calendar.set(Calendar.SECOND, 0);
+                        calendar.set(Calendar.MILLISECOND, 0);
                         calendar.add(Calendar.DATE, i - 1);
                         if (Calendar.getInstance().getTimeInMillis() > calendar.getTimeInMillis()) {
                             calendar.add(Calendar.DATE, 7);
@@ -274,9 +278,13 @@ public class Alarm_Edit extends AppCompatActivity {
             // q is 1 for today and 2 for tomorrow when the time has already passed.
             Integer q = 1;
             frequency_text = 4;
+            table_recurring_db.delete_alarm(begin_value_unedited);
+            delete_old_alarm();
             calendar = Calendar.getInstance();
             calendar.set(Calendar.HOUR_OF_DAY, tp.getCurrentHour());
             calendar.set(Calendar.MINUTE, tp.getCurrentMinute());
+            calendar.set(Calendar.SECOND, 0);
+            calendar.set(Calendar.MILLISECOND, 0);
             if (Calendar.getInstance().getTimeInMillis() > calendar.getTimeInMillis()) {
                 q = 2;
                 calendar.add(Calendar.DAY_OF_MONTH, 1);
@@ -289,6 +297,7 @@ public class Alarm_Edit extends AppCompatActivity {
         }
         Intent intent = new Intent(this, Home.class);
         startActivity(intent);
+        finish();
     }
 
     /**

@@ -53,9 +53,9 @@ public class Alarm_Notification_BroadcastReceiver extends BroadcastReceiver {
             Intent intent_dismiss = new Intent(context, Alarm_Notification_BroadcastReceiver_Dismiss.class);
             // Kept a String, because the dismiss receiver reads it with getString and parseInt.
             intent_dismiss.putExtra("notificationId", "" + x);
-            // All dismiss intents share request code 12345, so FLAG_UPDATE_CURRENT makes the
-            // newest id replace earlier extras.
-            PendingIntent dismiss = PendingIntent.getBroadcast(context, 12345, intent_dismiss, PendingIntent.FLAG_UPDATE_CURRENT);
+            // Each dismiss intent takes the notification id as its request code, so each keeps
+            // its own id in its extras.
+            PendingIntent dismiss = PendingIntent.getBroadcast(context, x, intent_dismiss, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
             NotificationCompat.Builder b = new NotificationCompat.Builder(context)
@@ -92,6 +92,8 @@ public class Alarm_Notification_BroadcastReceiver extends BroadcastReceiver {
         split = time.split(":");
         cal_plus.set(Calendar.HOUR_OF_DAY, Integer.parseInt(split[0]));
         cal_plus.set(Calendar.MINUTE, Integer.parseInt(split[1]));
+        cal_plus.set(Calendar.SECOND, 0);
+        cal_plus.set(Calendar.MILLISECOND, 0);
         // Starts at today's day number and wraps, e.g. on Wednesday {4,5,6,7,1,2,3}.
         switch (calendar.get(Calendar.DAY_OF_WEEK)){
             case Calendar.SUNDAY:

@@ -14,6 +14,10 @@ public class Alarm_Notification_Ringtone_Service extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
+        // A second start replaces the ringtone, so the one playing is stopped first.
+        if (ringtone != null) {
+            ringtone.stop();
+        }
         ringtone = RingtoneManager.getRingtone(this, uri);
         ringtone.play();
         // If the process is killed, the service is not restarted.

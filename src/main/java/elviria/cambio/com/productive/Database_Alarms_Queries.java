@@ -94,6 +94,7 @@ public class Database_Alarms_Queries extends SQLiteOpenHelper {
                 alarms_list.add(alarms);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return alarms_list;
     }
 
@@ -115,6 +116,7 @@ public class Database_Alarms_Queries extends SQLiteOpenHelper {
                 alarms_list.add(alarms);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return alarms_list;
     }
 }

@@ -109,6 +109,7 @@ public class Database_Queries extends SQLiteOpenHelper {
                 tasks_list.add(tasks);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return tasks_list;
     }
 
@@ -130,6 +131,7 @@ public class Database_Queries extends SQLiteOpenHelper {
                 tasks_list.add(tasks);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return tasks_list;
     }
 
@@ -150,13 +152,14 @@ public class Database_Queries extends SQLiteOpenHelper {
                 tasks_list.add(tasks);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return tasks_list;
     }
 
     //Update completion status to complete
     void task_completed(Integer position) {
         SQLiteDatabase db = this.getWritableDatabase();
-        String updateQuery = "UPDATE " + Table_Name + " SET " + KEY_COMPLETION + "=1 AND " + KEY_RECURRING + " = 1" + " WHERE " + KEY_ID + "=" + position;
+        String updateQuery = "UPDATE " + Table_Name + " SET " + KEY_COMPLETION + "=1, " + KEY_RECURRING + " = 1" + " WHERE " + KEY_ID + "=" + position;
         Cursor cursor = db.rawQuery(updateQuery, null);
         cursor.moveToFirst();
         cursor.close();
@@ -190,6 +193,7 @@ public class Database_Queries extends SQLiteOpenHelper {
                 tasks_list.add(tasks);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return tasks_list;
     }
 

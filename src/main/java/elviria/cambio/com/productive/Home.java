@@ -351,6 +351,7 @@ public class Home extends AppCompatActivity implements DatePickerDialog.OnDateSe
             public void onClick(View view) {
 
                 String new_begin = "";
+                calendar = Calendar.getInstance();
                 // Hour-to-period buckets, used the same way in create_layout: 0–11 Morning, 12–16
                 // Afternoon, 17–20 Evening, 21–23 Night.
                 if(isBetween(Integer.parseInt(String.valueOf(calendar.get(Calendar.HOUR_OF_DAY))),0,11)){new_begin = "Morning";}
@@ -503,7 +504,7 @@ public class Home extends AppCompatActivity implements DatePickerDialog.OnDateSe
 
                 String time = words[0];
                 String task_hour = units[0];
-                String task_minutes = units[1];
+                String task_minutes = units.length > 1 ? units[1] : "";
 
                 date_textview.setText(time);
 
@@ -877,14 +878,15 @@ public class Home extends AppCompatActivity implements DatePickerDialog.OnDateSe
             // "9:30" gives 9 and 30. Whitespace and non-digits are stripped before parsing.
             String[] units = timestamp.split(":");
             String time = units[0];
-            String minutes = units[1];
+            String minutes = units.length > 1 ? units[1] : "";
 
             time = time.replaceAll("\\s+","");
             minutes = minutes.replaceAll("\\s+","");
             String final_time = time.replaceAll("[^\\d]", "");
             String final_minutes = minutes.replaceAll("[^\\d]", "");
 
-            // A part that does not parse is logged, and nothing is added for that task.
+            // A part that does not parse is logged and counts as 0, so each task keeps one hour and
+            // one minute entry.
             try
             {
                 time_list_string_edit.add(Integer.valueOf(final_time));
@@ -893,6 +895,10 @@ public class Home extends AppCompatActivity implements DatePickerDialog.OnDateSe
             catch(Throwable t)
             {
                 t.printStackTrace();
+                if (time_list_string_edit.size() == i) {
+                    time_list_string_edit.add(0);
+                }
+                time_list_string_minutes_edit.add(0);
             }
         }
 

@@ -147,7 +147,7 @@ public class Subscriptions extends AppCompatActivity {
 
         // Quoted ids are joined with " OR subscription = ", and the last id is added outside the
         // loop. For example, ids a and b give "a" OR subscription = "b". With no ids selected,
-        // Selected_Subs keeps its previous value.
+        // Selected_Subs is empty.
         String query = "";
         if (!selected_list_string.isEmpty()) {
             for (int i = 0; i < selected_list_string.size(); i++) {
@@ -156,10 +156,9 @@ public class Subscriptions extends AppCompatActivity {
                 }
             }
             query += quoteLiteral(selected_list_string.get(selected_list_string.size() - 1));
-            editor.putString("Selected_Subs", query);
-            editor.commit();
-
         }
+        editor.putString("Selected_Subs", query);
+        editor.commit();
 
         try {
             // The list is stored as well as the query string, so onCreate can pre-check the boxes

@@ -229,13 +229,13 @@ public class Task_Add extends AppCompatActivity implements DatePickerDialog.OnDa
         subox = (CheckBox) findViewById(R.id.checkbox_su);
 
         Date today_date = new Date();
-        today = new SimpleDateFormat("EEEE", Locale.ENGLISH).format(today_date) + ", " + calendar.get(Calendar.DAY_OF_MONTH) + " " + new SimpleDateFormat("MMM").format(calendar.getTime());
+        today = new SimpleDateFormat("EEEE", Locale.ENGLISH).format(today_date) + ", " + calendar.get(Calendar.DAY_OF_MONTH) + " " + new SimpleDateFormat("MMM", Locale.ENGLISH).format(calendar.getTime());
         date_of_task = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH).format(today_date);
 
         // Move the calendar forward by one day
         calendar.add(Calendar.DAY_OF_YEAR, 1);
         Date tomorrow_date = calendar.getTime();
-        tomorrow = new SimpleDateFormat("EEEE", Locale.ENGLISH).format(tomorrow_date) + ", " + calendar.get(Calendar.DAY_OF_MONTH) + " " + new SimpleDateFormat("MMM").format(tomorrow_date);
+        tomorrow = new SimpleDateFormat("EEEE", Locale.ENGLISH).format(tomorrow_date) + ", " + calendar.get(Calendar.DAY_OF_MONTH) + " " + new SimpleDateFormat("MMM", Locale.ENGLISH).format(tomorrow_date);
         date_text_view.setText("Today");
 
         final Calendar c = Calendar.getInstance();
@@ -561,10 +561,12 @@ public class Task_Add extends AppCompatActivity implements DatePickerDialog.OnDa
                             add_local_task();
                             break;
                         case 1:
-                            // Only the boxes ticked now count, not those of a refused submit.
+                            // Only the boxes ticked now count, not those of a refused submit, and
+                            // the code is built afresh, as an upload leaves it set.
                             for (int i = 1; i < frequency_array.length; i++) {
                                 frequency_array[i] = "1";
                             }
+                            frequency_permutation = "";
                             if (habit_checkbox.isChecked()) {
                                 frequency_array[0] = "3";
                             } else {
@@ -658,7 +660,11 @@ public class Task_Add extends AppCompatActivity implements DatePickerDialog.OnDa
                                             if (task.getText().toString().contains("@")) {
                                                 if (task.getText().toString().contains(":")) {
                                                     if (task.getText().toString().indexOf("@") + 1 != task.getText().toString().length()) {
-                                                        notification();
+                                                        try {
+                                                            notification();
+                                                        } catch (Exception e) {
+                                                            Toast.makeText(getApplicationContext(), "" + e, Toast.LENGTH_SHORT).show();
+                                                        }
                                                         flag = true;
                                                     }
                                                 }
@@ -776,6 +782,7 @@ public class Task_Add extends AppCompatActivity implements DatePickerDialog.OnDa
             String[] timearr = time_string.split(":");
             cal.set(Calendar.HOUR_OF_DAY, Integer.parseInt(timearr[0]));
             cal.set(Calendar.MINUTE, Integer.parseInt(timearr[1]));
+            cal.set(Calendar.SECOND, 0);
             if (String.valueOf(frequency_text).charAt(0) == '1' || String.valueOf(frequency_text).charAt(0) == '3') {
                 int i = 1;
                 int day;
@@ -889,6 +896,11 @@ public class Task_Add extends AppCompatActivity implements DatePickerDialog.OnDa
                     add_local_task();
                     break;
                 case 1:
+                    // Only the boxes ticked now count, and the code is built afresh each upload.
+                    for (int i = 1; i < frequency_array.length; i++) {
+                        frequency_array[i] = "1";
+                    }
+                    frequency_permutation = "";
                     if (habit_checkbox.isChecked()) {
                         frequency_array[0] = "3";
                     } else {
@@ -973,8 +985,15 @@ public class Task_Add extends AppCompatActivity implements DatePickerDialog.OnDa
 
             } catch (IOException e) {
                 e.printStackTrace();
+                // The task did not reach the server: onCancelled runs instead of onPostExecute.
+                cancel(false);
             }
             return null;
+        }
+
+        @Override
+        protected void onCancelled() {
+            Toast.makeText(getApplicationContext(), "Upload failed. Please try again.", Toast.LENGTH_SHORT).show();
         }
 
         @Override

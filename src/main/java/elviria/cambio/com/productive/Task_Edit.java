@@ -198,10 +198,10 @@ public class Task_Edit extends AppCompatActivity implements DatePickerDialog.OnD
         /*labels for today and tomorrow, compared against the picked date*/
         Date today_date = new Date();
         // These labels are only used by onDateSet to recognise a picked today or tomorrow.
-        today = new SimpleDateFormat("EEEE", Locale.ENGLISH).format(today_date) + ", " + calendar.get(Calendar.DAY_OF_MONTH) + " " + new SimpleDateFormat("MMM").format(calendar.getTime());
+        today = new SimpleDateFormat("EEEE", Locale.ENGLISH).format(today_date) + ", " + calendar.get(Calendar.DAY_OF_MONTH) + " " + new SimpleDateFormat("MMM", Locale.ENGLISH).format(calendar.getTime());
         calendar.add(Calendar.DAY_OF_YEAR, 1);
         Date date_tom = calendar.getTime();
-        tomorrow = new SimpleDateFormat("EEEE", Locale.ENGLISH).format(date_tom) + ", " + calendar.get(Calendar.DAY_OF_MONTH) + " " + new SimpleDateFormat("MMM").format(date_tom);
+        tomorrow = new SimpleDateFormat("EEEE", Locale.ENGLISH).format(date_tom) + ", " + calendar.get(Calendar.DAY_OF_MONTH) + " " + new SimpleDateFormat("MMM", Locale.ENGLISH).format(date_tom);
         date_text_view.setText("Today");   //preps today
         Calendar calendar = Calendar.getInstance();
         Integer default_hour = calendar.get(Calendar.HOUR_OF_DAY);
@@ -540,10 +540,7 @@ public class Task_Edit extends AppCompatActivity implements DatePickerDialog.OnD
         if ((Integer.parseInt(Build.VERSION.SDK) > 5)
                 && (keyCode == KeyEvent.KEYCODE_BACK)
                 && (event.getRepeatCount() == 0)) {
-            // The old alarm is cancelled before onBackPressed saves and reschedules. Both use the
-            // same request-code formula, so cancelling afterwards could remove the alarm just set
-            // when the time and frequency are unchanged.
-            delete_old_notification();
+            // onBackPressed cancels the old alarm itself, once the form passes its check.
             onBackPressed();
             return true;
         }
@@ -585,8 +582,6 @@ public class Task_Edit extends AppCompatActivity implements DatePickerDialog.OnD
 
     @Override
     public void onBackPressed() {
-        /*We use inputs from many fields so we delete all the relevant rows of recurring days and save them again freshly*/
-        table_recurring_db.delete_tasks_multiple(task_value_unedited);
         int i;
         for (i = 0; i < frequency_array.length; i++) {
             frequency_array[i] = "1";
@@ -641,6 +636,9 @@ public class Task_Edit extends AppCompatActivity implements DatePickerDialog.OnD
                     Toast.makeText(getApplicationContext(), "Please select at least one day", Toast.LENGTH_SHORT).show();
                     frequency_permutation = "";
                 } else {
+                    /*We use inputs from many fields so we delete all the relevant rows of recurring days and save them again freshly*/
+                    delete_old_notification();
+                    table_recurring_db.delete_tasks_multiple(task_value_unedited);
                     // rotate the days so that today is the first day digit
                     frequency_permutation = "";
                     // DAY_OF_WEEK runs from 1 = Sunday to 7 = Saturday, while frequency_array is
@@ -697,7 +695,11 @@ public class Task_Edit extends AppCompatActivity implements DatePickerDialog.OnD
                             // Only the first selected day counting from today gets an alarm;
                             // notification() picks that same day from frequency_permutation.
                             if (!notification_done && task.getText().toString().contains("@") && task.getText().toString().contains(":") && (task.getText().toString().indexOf("@") + 1 != task.getText().toString().length())) {
-                                notification();
+                                try {
+                                    notification();
+                                } catch (Exception e) {
+                                    Toast.makeText(getApplicationContext(), "" + e, Toast.LENGTH_SHORT).show();
+                                }
                                 notification_done = true;
                             }
                         }
@@ -710,7 +712,8 @@ public class Task_Edit extends AppCompatActivity implements DatePickerDialog.OnD
                 add_local_task();
                 break;
         }
-        startActivity(new Intent(this, Home.class));
+        // A saved form has started Home already; a refused one leaves the task as it was.
+        finish();
     }
 
     public void add_local_task() {
@@ -730,6 +733,9 @@ public class Task_Edit extends AppCompatActivity implements DatePickerDialog.OnD
         if (task.getText().toString().equals("")) {
             Toast.makeText(getApplicationContext(), "Please enter a task", Toast.LENGTH_SHORT).show();
         } else {
+            // The form is saved, so the task's old rows and alarm go first.
+            delete_old_notification();
+            table_recurring_db.delete_tasks_multiple(task_value_unedited);
             // "Today" and "Tomorrow" map straight to recurring values 1 and 2; any other label
             // means a date picked through onDateSet and counted from cal.
             if (date_text_view.getText().toString().equals("Today")) {
@@ -776,6 +782,7 @@ public class Task_Edit extends AppCompatActivity implements DatePickerDialog.OnD
             String timeString = "";
             cal.set(Calendar.HOUR_OF_DAY, (Integer.parseInt(parts[0])));
             cal.set(Calendar.MINUTE, (Integer.parseInt(parts[1])));
+            cal.set(Calendar.SECOND, 0);
             // A frequency_text starting with 1 or 3 is a weekly code. Single tasks (0 and 2) start
             // with '0' or '2', so they keep cal as set by set_date or the date picker. For weekly
             // tasks the alarm goes on the first selected day from today, f - 1 days ahead, at the
@@ -831,7 +838,6 @@ public class Task_Edit extends AppCompatActivity implements DatePickerDialog.OnD
 
     @Override
     public boolean onSupportNavigateUp() {
-        delete_old_notification();
         onBackPressed();
         return true;
     }
@@ -863,7 +869,6 @@ public class Task_Edit extends AppCompatActivity implements DatePickerDialog.OnD
                 startActivity(new Intent(this, Home.class));
                 return true;
             case R.id.home:
-                delete_old_notification();
                 onBackPressed();
                 return true;
             default:

@@ -894,7 +894,7 @@ public class Upcoming extends AppCompatActivity {
                 // Only digits are kept: "9:30pm" gives hour "9" and minutes "30". If the minutes
                 // come out empty, as with "@9:", the match check below skips the strike-through.
                 String hi = String.valueOf(checking_date_string_array[0].replaceAll("[^\\d]", ""));
-                String init_mins = String.valueOf(checking_date_string_array[1].replaceAll("[^\\d]", ""));
+                String init_mins = checking_date_string_array.length > 1 ? checking_date_string_array[1].replaceAll("[^\\d]", "") : "";
 
                 hi = hi.replaceAll("\\s+", "");
 
@@ -1075,7 +1075,7 @@ public class Upcoming extends AppCompatActivity {
                     String[] date_string_list = date.split(":");
 
                     String minutes = date_string_list[0];
-                    String hours = date_string_list[1];
+                    String hours = date_string_list.length > 1 ? date_string_list[1] : "";
 
                     String hi = String.valueOf(minutes.replaceAll("\\s+", ""));
                     String init_mins = String.valueOf(hours.replaceAll("\\s+", ""));
@@ -1084,8 +1084,11 @@ public class Upcoming extends AppCompatActivity {
                     init_mins = String.valueOf(init_mins.replaceAll("[^\\d]", ""));
 
                     try {
-                        time_list_string_edit.add(Integer.parseInt(hi));
+                        // Both parts are parsed before either is added, so a task whose minutes do
+                        // not parse adds nothing.
+                        Integer hour = Integer.parseInt(hi);
                         time_list_string_minutes_edit.add(Integer.parseInt(init_mins));
+                        time_list_string_edit.add(hour);
 
                         if (tasks_list_string.get(i).contains("@")) {
                             tasks_list_string_edit.add(tasks_list_string.get(i));
@@ -1206,7 +1209,7 @@ public class Upcoming extends AppCompatActivity {
                     String[] date_string_list = date.split(":");
 
                     String minutes = date_string_list[0];
-                    String hours = date_string_list[1];
+                    String hours = date_string_list.length > 1 ? date_string_list[1] : "";
 
                     String hi = String.valueOf(minutes.replaceAll("\\s+", ""));
                     String init_mins = String.valueOf(hours.replaceAll("\\s+", ""));
@@ -1215,8 +1218,11 @@ public class Upcoming extends AppCompatActivity {
                     init_mins = String.valueOf(init_mins.replaceAll("[^\\d]", ""));
 
                     try {
-                        time_list_string_edit.add(Integer.parseInt(hi));
+                        // Both parts are parsed before either is added, so a task whose minutes do
+                        // not parse adds nothing.
+                        Integer hour = Integer.parseInt(hi);
                         time_list_string_minutes_edit.add(Integer.parseInt(init_mins));
+                        time_list_string_edit.add(hour);
 
                         if (tasks_list_string_today.get(i).contains("@")) {
 

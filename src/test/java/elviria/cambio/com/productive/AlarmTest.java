@@ -8,6 +8,7 @@ import android.media.AudioManager;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.os.Looper;
+import android.service.notification.StatusBarNotification;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TimePicker;
@@ -72,6 +73,7 @@ public class AlarmTest {
         List<ScheduledAlarm> alarms = scheduled(Alarm_Notification_BroadcastReceiver.class);
         assertEquals(1, alarms.size());
         assertEquals(day(ahead, 6, 45), day(alarms.get(0).triggerAtTime));
+        assertEquals(0, alarms.get(0).triggerAtTime % 60000);
         assertEquals("6:45", intent(alarms.get(0).operation).getStringExtra("alarm_time"));
         assertEquals((int) stored.getID(), intent(alarms.get(0).operation).getIntExtra("alarm_id", 0));
         assertEquals(6045, shadowOf(alarms.get(0).operation).getRequestCode());
@@ -91,9 +93,15 @@ public class AlarmTest {
         assertEquals(1, alarms.size());
         assertEquals(day(2, 0, 0), day(alarms.get(0).triggerAtTime));
 
-        select(form("Gym", 6, 45, Calendar.MONDAY, Calendar.FRIDAY), R.id.submit);
+        Alarm_Add form = form("Gym", 6, 45, Calendar.MONDAY, Calendar.FRIDAY);
+        select(form, R.id.submit);
         assertEquals(2, number("SELECT count(*) FROM Recurring WHERE frequency = 42111211 AND begin = '6:45'"));
         assertEquals(Math.min(daysTo(Calendar.MONDAY), daysTo(Calendar.FRIDAY)) + 1, (int) recurringOf("Gym").get(0));
+
+        // The same form submitted again takes only the days ticked then.
+        form.findViewById(R.id.checkbox_m).performClick();
+        select(form, R.id.submit);
+        assertEquals(1, number("SELECT count(*) FROM Recurring WHERE frequency = 41111211"));
     }
 
     @Test
@@ -131,6 +139,27 @@ public class AlarmTest {
         assertTrue(select(edit, R.id.delete));
         assertEquals(0, number("SELECT count(*) FROM Recurring"));
         assertEquals(0, scheduled(Alarm_Notification_BroadcastReceiver.class).size());
+    }
+
+    @Test
+    public void editReplacesTheOldSystemAlarmAndARefusedEditKeepsTheAlarm() {
+        select(form("Wake", 6, 45), R.id.submit);
+        prefs().edit().putInt("ID", tasks().getAlarm("6:45")).commit();
+        Alarm_Edit edit = Robolectric.buildActivity(Alarm_Edit.class).setup().get();
+        ((TimePicker) edit.findViewById(R.id.timePicker)).setCurrentMinute(50);
+        edit.onBackPressed();
+        assertTrue(edit.isFinishing());
+        List<ScheduledAlarm> alarms = scheduled(Alarm_Notification_BroadcastReceiver.class);
+        assertEquals(1, alarms.size());
+        assertEquals(6050, shadowOf(alarms.get(0).operation).getRequestCode());
+
+        prefs().edit().putInt("ID", tasks().getAlarm("6:50")).commit();
+        edit = Robolectric.buildActivity(Alarm_Edit.class).setup().get();
+        edit.findViewById(R.id.repeat_checkbox).performClick();
+        edit.onBackPressed();
+        assertEquals("Please select at least one day", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, number("SELECT count(*) FROM Recurring WHERE begin = '6:50'"));
+        assertEquals(1, scheduled(Alarm_Notification_BroadcastReceiver.class).size());
     }
 
     @Test
@@ -192,6 +221,20 @@ public class AlarmTest {
         alarms = scheduled(Alarm_Notification_BroadcastReceiver.class);
         assertEquals(1, alarms.size());
         assertEquals(day(daysToNext(Calendar.MONDAY, Calendar.FRIDAY), 6, 45), day(alarms.get(0).triggerAtTime));
+    }
+
+    @Test
+    public void dismissClosesTheNotificationItWasTappedOn() throws Exception {
+        select(form("Wake", 6, 45), R.id.submit);
+        NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        // Ids are random, so the alarm rings until two notifications stand side by side.
+        for (int i = 0; i < 50 && notifications.getActiveNotifications().length < 2; i++) {
+            fire(scheduled(Alarm_Notification_BroadcastReceiver.class).get(0).operation);
+        }
+        StatusBarNotification[] shown = notifications.getActiveNotifications();
+        fire(shown[0].getNotification().actions[0].actionIntent);
+        assertEquals(1, notifications.getActiveNotifications().length);
+        assertEquals(shown[1].getId(), notifications.getActiveNotifications()[0].getId());
     }
 
     @Test

@@ -186,4 +186,15 @@ public class HomeTest {
             last = screen.indexOf(text);
         }
     }
+
+    @Test
+    public void timeTagsWithoutMinutesSortAsTheWholeHour() {
+        openedToday();
+        addTask("Plan: agenda @5pm", 0, "Always", 1, 0);
+        addTask("Boil @9:30", 0, "Always", 1, 0);
+        addTask("Stretch @7:", 0, "Always", 1, 0);
+        addTask("Fry @9:10", 0, "Always", 1, 0);
+        String screen = screen(home());
+        assertTrue(screen, screen.startsWith("5pm\nPlan: agenda \n7:\nStretch \n9:10\nFry \n9:30\nBoil \n"));
+    }
 }

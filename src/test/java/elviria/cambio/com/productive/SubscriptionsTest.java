@@ -62,7 +62,7 @@ public class SubscriptionsTest {
     }
 
     @Test
-    public void queryQuotesOnePickAndNoPickKeepsTheLastQuery() throws Exception {
+    public void queryQuotesOnePickAndNoPickEmptiesIt() throws Exception {
         HttpServer server = server();
         try {
             Subscriptions screen = open();
@@ -73,7 +73,7 @@ public class SubscriptionsTest {
             screen = open();
             box(screen, "Family").performClick();
             screen.onBackPressed();
-            assertEquals("\"1\"", prefs().getString("Selected_Subs", ""));
+            assertEquals("", prefs().getString("Selected_Subs", "x"));
             assertEquals(new ArrayList<String>(), saved());
         } finally {
             stop(server);

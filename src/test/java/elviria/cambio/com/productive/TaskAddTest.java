@@ -171,6 +171,16 @@ public class TaskAddTest {
     }
 
     @Test
+    public void weeklyTaskWithAnUnreadableTimeIsStoredWithoutAReminder() {
+        Task_Add form = form("Stretch @9:", 1);
+        form.findViewById(dayAhead(1)).performClick();
+        select(form, R.id.submit);
+        assertEquals(Arrays.asList(2), recurringOf("Stretch @9:"));
+        assertEquals(0, scheduled(Task_Notification_BroadcastReceiver.class).size());
+        assertEquals(".Home", shadowOf(form).getNextStartedActivity().getComponent().getShortClassName());
+    }
+
+    @Test
     public void timePickerWritesTheTimeIntoTheText() {
         Task_Add form = form("Walk", 0);
         EditText text = form.findViewById(R.id.task_edit_text);
@@ -205,6 +215,33 @@ public class TaskAddTest {
             select(form, R.id.submit);
             idleUntil(() -> SubscriptionServer.TASKS.containsKey("2"));
             assertTrue(SubscriptionServer.TASKS.get("2").get(0).contains("|%Team lunch|%"));
+        } finally {
+            stop(server);
+        }
+    }
+
+    @Test
+    public void sharedWeeklyTaskThatFailsToUploadKeepsTheFormAndIsSentAgainWithTheDaysTickedThen() throws Exception {
+        HttpServer server = server();
+        try {
+            SubscriptionServer.TASKS.clear();
+            Task_Add form = form("Team run", 1);
+            RadioGroup group = form.findViewById(R.id.add_task_radiogroup);
+            idleUntil(() -> group.getChildCount() == 3);
+            find(form.getWindow().getDecorView(), "Share").performClick();
+            find(group, "Work").performClick();
+            form.findViewById(R.id.checkbox_m).performClick();
+            server.stop(0);
+            select(form, R.id.submit);
+            idleUntil(() -> "Upload failed. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+            assertNull(shadowOf(form).getNextStartedActivity());
+
+            server = server();
+            form.findViewById(R.id.checkbox_m).performClick();
+            form.findViewById(R.id.checkbox_f).performClick();
+            select(form, R.id.submit);
+            idleUntil(() -> SubscriptionServer.TASKS.containsKey("2"));
+            assertTrue(SubscriptionServer.TASKS.get("2").get(0).contains("|%11111211|%"));
         } finally {
             stop(server);
         }

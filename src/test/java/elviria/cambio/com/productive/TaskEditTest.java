@@ -1,5 +1,6 @@
 package elviria.cambio.com.productive;
 
+import android.view.KeyEvent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -11,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -48,7 +50,11 @@ public class TaskEditTest {
         assertTrue(((RadioButton) edit.findViewById(R.id.reminder_radioButton_10Mins)).isChecked());
 
         text.setText("Mum's run @8:00");
+        shadowOf(edit).clearNextStartedActivities();
         assertTrue(edit.onSupportNavigateUp());
+        assertTrue(edit.isFinishing());
+        assertEquals(".Home", shadowOf(edit).getNextStartedActivity().getComponent().getShortClassName());
+        assertNull(shadowOf(edit).getNextStartedActivity());
 
         assertNull(task(id));
         assertEquals(1, number("SELECT count(*) FROM Recurring WHERE task = ? AND recurring = 1", "Mum|$s run @8:00"));
@@ -74,6 +80,15 @@ public class TaskEditTest {
         assertFalse(((CheckBox) edit.findViewById(R.id.checkbox_tu)).isChecked());
         assertTrue(((CheckBox) edit.findViewById(R.id.checkbox_w)).isChecked());
         assertFalse(((CheckBox) edit.findViewById(R.id.habit_checkbox)).isChecked());
+
+        // A refused edit leaves the task and its reminder as they were.
+        edit.findViewById(R.id.checkbox_m).performClick();
+        edit.findViewById(R.id.checkbox_w).performClick();
+        edit.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("Please select at least one day", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, number("SELECT count(*) FROM Recurring"));
+        assertEquals(1, scheduled(Task_Notification_BroadcastReceiver.class).size());
+        assertEquals(1, alarms().getAlarms().size());
 
         assertTrue(select(edit, R.id.delete));
         assertEquals(0, number("SELECT count(*) FROM Recurring"));
