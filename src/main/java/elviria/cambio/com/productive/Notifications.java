@@ -150,14 +150,15 @@ public class Notifications extends AppCompatActivity {
                                                                                         intent_cancel_alarm.putExtra("task_full_text", full_task_text_list_string.get(j));
                                                                                         intent_cancel_alarm.putExtra("task_text", task_text_list_string.get(j));
                                                                                         // The request code is the time string with ':'
-                                                                                        // replaced by '0' and then parsed, plus the frequency.
+                                                                                        // replaced by '0' and then parsed, plus the frequency
+                                                                                        // and the hash of the full task text.
                                                                                         // "09:30" becomes "09030", which is 9030. The string
                                                                                         // may hold only digits and colons, or parseInt
                                                                                         // throws. AlarmManager cancels a PendingIntent only
                                                                                         // when its request code and target receiver match
                                                                                         // the one that was scheduled. The extras play no
                                                                                         // part in that match.
-                                                                                        PendingIntent cancel_alarm = PendingIntent.getBroadcast(Notifications.this, Integer.parseInt(unique_list_string.get(j).replace(':','0')) + frequency_list_string.get(j), intent_cancel_alarm, PendingIntent.FLAG_UPDATE_CURRENT);
+                                                                                        PendingIntent cancel_alarm = PendingIntent.getBroadcast(Notifications.this, Integer.parseInt(unique_list_string.get(j).replace(':','0')) + frequency_list_string.get(j) + full_task_text_list_string.get(j).hashCode(), intent_cancel_alarm, PendingIntent.FLAG_UPDATE_CURRENT);
                                                                                         AlarmManager alarmManager_cancel_alarm = (AlarmManager) Notifications.this.getSystemService(ALARM_SERVICE);
                                                                                         alarmManager_cancel_alarm.cancel(cancel_alarm);
                                                                                         // The in-memory lists still hold the deleted alarm,

@@ -548,8 +548,8 @@ public class Task_Edit extends AppCompatActivity implements DatePickerDialog.OnD
     }
 
     /**
-     * Cancels the alarm scheduled for the task as it was loaded, using its reminder's stored time
-     * and frequency_value, and removes its alarm rows. Any failure is reported with a toast.
+     * Cancels the alarm scheduled for the task as it was loaded, using its reminder's stored time,
+     * frequency_value and text, and removes its alarm rows. Any failure is reported with a toast.
      */
     public void delete_old_notification() {
         table_alarms_db.delete_obsolete_alarms(task_value.replace("|$", "'"));
@@ -569,9 +569,10 @@ public class Task_Edit extends AppCompatActivity implements DatePickerDialog.OnD
                 // The request code must equal the one notification() used when scheduling, because
                 // AlarmManager only cancels a PendingIntent that matches on target and request
                 // code. It is the reminder's stored time with ':' replaced by '0', plus the old
-                // frequency. For example, "09:30" with frequency 0 gives 9030, and "14:05" with
-                // frequency 32121111 gives 14005 + 32121111 = 32135116.
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(this, (Integer.parseInt(unique_alarm_time.replace(':', '0')) + (frequency_value)), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                // frequency, plus the hash of the task's full text. For example, "09:30" with
+                // frequency 0 gives 9030 + the hash, and "14:05" with frequency 32121111 gives
+                // 14005 + 32121111 + the hash.
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(this, (Integer.parseInt(unique_alarm_time.replace(':', '0')) + (frequency_value) + task_value.replace("|$", "'").hashCode()), intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
                 alarmManager.cancel(pendingIntent);
             }
@@ -818,7 +819,7 @@ public class Task_Edit extends AppCompatActivity implements DatePickerDialog.OnD
             intent.putExtra("task_time", timeString);
             intent.putExtra("task_full_text", task.getText().toString());
             intent.putExtra("task_text", task.getText().toString().replace(time_existing_string, "").replace("@", ""));
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(this, (Integer.parseInt(timeString.replace(':', '0')) + (frequency_text)), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(this, (Integer.parseInt(timeString.replace(':', '0')) + (frequency_text) + task.getText().toString().hashCode()), intent, PendingIntent.FLAG_UPDATE_CURRENT);
             AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
             // From Android M, setExactAndAllowWhileIdle lets the alarm fire in Doze. From KitKat,
             // set() may be delivered late, hence setExact. Each branch also records the alarm in

@@ -164,9 +164,9 @@ public class Task_Notification_BroadcastReceiver extends BroadcastReceiver {
                 new_intent.putExtra("task_time", time);
                 new_intent.putExtra("task_full_text", full_text);
                 new_intent.putExtra("task_text", text);
-                // "18:30" becomes 18030, plus frequency_value. FLAG_UPDATE_CURRENT replaces a
-                // pending alarm with the same code and intent.
-                PendingIntent new_ptr = PendingIntent.getBroadcast(context, Integer.parseInt(time.replace(":", "0")) + frequency_value, new_intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                // "18:30" becomes 18030, plus frequency_value and the hash of full_text.
+                // FLAG_UPDATE_CURRENT replaces a pending alarm with the same code and intent.
+                PendingIntent new_ptr = PendingIntent.getBroadcast(context, Integer.parseInt(time.replace(":", "0")) + frequency_value + full_text.hashCode(), new_intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 next_calendar.add(Calendar.DAY_OF_YEAR, index + 1);
                 AlarmManager new_alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                 // Each branch uses the most exact setter its API level offers and stores the same
@@ -212,8 +212,8 @@ public class Task_Notification_BroadcastReceiver extends BroadcastReceiver {
         new_intent.putExtra("task_full_text",full_text);
         new_intent.putExtra("task_text",text);
 
-        // As in the weekly code, "18:30" gives 18030, plus frequency_value.
-        PendingIntent new_ptr = PendingIntent.getBroadcast(context, Integer.parseInt(time.replace(":","0")) + frequency_value, new_intent,PendingIntent.FLAG_UPDATE_CURRENT);
+        // As in the weekly code, "18:30" gives 18030, plus frequency_value and the hash of full_text.
+        PendingIntent new_ptr = PendingIntent.getBroadcast(context, Integer.parseInt(time.replace(":","0")) + frequency_value + full_text.hashCode(), new_intent,PendingIntent.FLAG_UPDATE_CURRENT);
         new_calender.add(Calendar.MONTH,1);
 
         AlarmManager new_alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);

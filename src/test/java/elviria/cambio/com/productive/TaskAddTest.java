@@ -134,6 +134,11 @@ public class TaskAddTest {
         assertTrue(((android.widget.RadioButton) form.findViewById(R.id.reminder_radioButton_onTime)).isChecked());
         select(form, R.id.submit);
 
+        // Another task's reminder at the same time is set beside it.
+        form = form("Bake @7:30", 0);
+        pickDate(form, R.id.date_picker_add_task_linearlayout, 1);
+        select(form, R.id.submit);
+
         form = form("Swim @18:00", 0);
         form.findViewById(R.id.reminder_radioButton_10Mins).performClick();
         select(form, R.id.submit);
@@ -143,7 +148,7 @@ public class TaskAddTest {
         select(form, R.id.submit);
 
         List<ScheduledAlarm> alarms = scheduled(Task_Notification_BroadcastReceiver.class);
-        assertEquals(2, alarms.size());
+        assertEquals(3, alarms.size());
         List<String> times = new ArrayList<>();
         for (ScheduledAlarm alarm : alarms) {
             Intent intent = intent(alarm.operation);
@@ -151,10 +156,11 @@ public class TaskAddTest {
                     + intent.getStringExtra("task_full_text") + " " + shadowOf(alarm.operation).getRequestCode());
         }
         times.sort(null);
-        List<String> expected = Arrays.asList(day(0, 17, 50) + " 17:50 Swim @18:00 17050", day(0, 7, 30) + " 07:30 Run @7:30 7030");
+        List<String> expected = Arrays.asList(day(0, 17, 50) + " 17:50 Swim @18:00 " + (17050 + "Swim @18:00".hashCode()),
+                day(0, 7, 30) + " 07:30 Run @7:30 " + (7030 + "Run @7:30".hashCode()), day(1, 7, 30) + " 07:30 Bake @7:30 " + (7030 + "Bake @7:30".hashCode()));
         expected.sort(null);
         assertEquals(expected, times);
-        assertEquals(2, alarms().getAlarms().size());
+        assertEquals(3, alarms().getAlarms().size());
         assertEquals("17:50", alarms().get_specific_alarm("Swim @18:00").get(0).getUnique());
     }
 

@@ -61,7 +61,7 @@ public class TaskEditTest {
         List<ScheduledAlarm> alarms = scheduled(Task_Notification_BroadcastReceiver.class);
         assertEquals(1, alarms.size());
         assertEquals(day(0, 7, 50), day(alarms.get(0).triggerAtTime));
-        assertEquals(7050, shadowOf(alarms.get(0).operation).getRequestCode());
+        assertEquals(7050 + "Mum's run @8:00".hashCode(), shadowOf(alarms.get(0).operation).getRequestCode());
         assertEquals(1, alarms().getAlarms().size());
         assertEquals("07:50", alarms().get_specific_alarm("Mum's run @8:00").get(0).getUnique());
     }
