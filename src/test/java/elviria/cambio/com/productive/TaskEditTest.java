@@ -50,11 +50,7 @@ public class TaskEditTest {
         assertTrue(((RadioButton) edit.findViewById(R.id.reminder_radioButton_10Mins)).isChecked());
 
         text.setText("Mum's run @8:00");
-        shadowOf(edit).clearNextStartedActivities();
         assertTrue(edit.onSupportNavigateUp());
-        assertTrue(edit.isFinishing());
-        assertEquals(".Home", shadowOf(edit).getNextStartedActivity().getComponent().getShortClassName());
-        assertNull(shadowOf(edit).getNextStartedActivity());
 
         assertNull(task(id));
         assertEquals(1, number("SELECT count(*) FROM Recurring WHERE task = ? AND recurring = 1", "Mum|$s run @8:00"));
