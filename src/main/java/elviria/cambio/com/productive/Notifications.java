@@ -158,7 +158,7 @@ public class Notifications extends AppCompatActivity {
                                                                                         // when its request code and target receiver match
                                                                                         // the one that was scheduled. The extras play no
                                                                                         // part in that match.
-                                                                                        PendingIntent cancel_alarm = PendingIntent.getBroadcast(Notifications.this, Integer.parseInt(unique_list_string.get(j).replace(':','0')) + frequency_list_string.get(j) + full_task_text_list_string.get(j).hashCode(), intent_cancel_alarm, PendingIntent.FLAG_UPDATE_CURRENT);
+                                                                                        PendingIntent cancel_alarm = PendingIntent.getBroadcast(Notifications.this, Task_Notification_BroadcastReceiver.request_code(unique_list_string.get(j), frequency_list_string.get(j), full_task_text_list_string.get(j)), intent_cancel_alarm, PendingIntent.FLAG_UPDATE_CURRENT);
                                                                                         AlarmManager alarmManager_cancel_alarm = (AlarmManager) Notifications.this.getSystemService(ALARM_SERVICE);
                                                                                         alarmManager_cancel_alarm.cancel(cancel_alarm);
                                                                                         // The in-memory lists still hold the deleted alarm,

@@ -55,7 +55,7 @@ public class Receiver_onBoot extends BroadcastReceiver {
                 // The request code is the time string with ':' replaced by '0', plus the
                 // frequency and the hash of the full task text. For example, "09:30" with
                 // frequency 2 gives 9030 + 2 + the hash.
-                PendingIntent named_original_alarm = PendingIntent.getBroadcast(context, Integer.parseInt(unique_list_string.get(i).replace(":","0"))+frequency_list_string.get(i)+full_task_text_list_string.get(i).hashCode(), intent_original_alarm, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent named_original_alarm = PendingIntent.getBroadcast(context, Task_Notification_BroadcastReceiver.request_code(unique_list_string.get(i), frequency_list_string.get(i), full_task_text_list_string.get(i)), intent_original_alarm, PendingIntent.FLAG_UPDATE_CURRENT);
                 AlarmManager alarmManager_original_alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
                 // API 23+ needs setExactAndAllowWhileIdle to fire during Doze. From API 19, plain
@@ -119,7 +119,7 @@ public class Receiver_onBoot extends BroadcastReceiver {
                         intent_original_alarm.putExtra("task_time", unique_list_string.get(i));
                         intent_original_alarm.putExtra("task_full_text", full_task_text_list_string.get(i));
                         intent_original_alarm.putExtra("task_text", task_text_list_string.get(i));
-                        PendingIntent named_original_alarm = PendingIntent.getBroadcast(context, Integer.parseInt(unique_list_string.get(i).replace(":","0"))+frequency_list_string.get(i)+full_task_text_list_string.get(i).hashCode(), intent_original_alarm, PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent named_original_alarm = PendingIntent.getBroadcast(context, Task_Notification_BroadcastReceiver.request_code(unique_list_string.get(i), frequency_list_string.get(i), full_task_text_list_string.get(i)), intent_original_alarm, PendingIntent.FLAG_UPDATE_CURRENT);
                         helper_calendar.add(Calendar.DAY_OF_YEAR,j+1);
                         AlarmManager alarmManager_original_alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                         if (Build.VERSION.SDK_INT >= 23) {
@@ -154,7 +154,7 @@ public class Receiver_onBoot extends BroadcastReceiver {
                 intent_original_alarm.putExtra("task_time", unique_list_string.get(i));
                 intent_original_alarm.putExtra("task_full_text", full_task_text_list_string.get(i));
                 intent_original_alarm.putExtra("task_text", task_text_list_string.get(i));
-                PendingIntent named_original_alarm = PendingIntent.getBroadcast(context, Integer.parseInt(unique_list_string.get(i).replace(":","0"))+frequency_list_string.get(i)+full_task_text_list_string.get(i).hashCode(), intent_original_alarm, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent named_original_alarm = PendingIntent.getBroadcast(context, Task_Notification_BroadcastReceiver.request_code(unique_list_string.get(i), frequency_list_string.get(i), full_task_text_list_string.get(i)), intent_original_alarm, PendingIntent.FLAG_UPDATE_CURRENT);
                 AlarmManager alarmManager_original_alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
                 if (Build.VERSION.SDK_INT >= 23) {

@@ -817,7 +817,7 @@ public class Task_Add extends AppCompatActivity implements DatePickerDialog.OnDa
             intent.putExtra("task_full_text", task.getText().toString());
             intent.putExtra("task_text", task.getText().toString().replace(time_string, "").replace("@", ""));
 
-            PendingIntent alarmIntent = PendingIntent.getBroadcast(Task_Add.this, Integer.parseInt(time_string2.replace(':', '0')) + frequency_text + task.getText().toString().hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent alarmIntent = PendingIntent.getBroadcast(Task_Add.this, Task_Notification_BroadcastReceiver.request_code(time_string2, frequency_text, task.getText().toString()), intent, PendingIntent.FLAG_UPDATE_CURRENT);
             AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), alarmIntent);

@@ -572,7 +572,7 @@ public class Task_Edit extends AppCompatActivity implements DatePickerDialog.OnD
                 // frequency, plus the hash of the task's full text. For example, "09:30" with
                 // frequency 0 gives 9030 + the hash, and "14:05" with frequency 32121111 gives
                 // 14005 + 32121111 + the hash.
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(this, (Integer.parseInt(unique_alarm_time.replace(':', '0')) + (frequency_value) + task_value.replace("|$", "'").hashCode()), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(this, Task_Notification_BroadcastReceiver.request_code(unique_alarm_time, frequency_value, task_value.replace("|$", "'")), intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
                 alarmManager.cancel(pendingIntent);
             }
@@ -819,7 +819,7 @@ public class Task_Edit extends AppCompatActivity implements DatePickerDialog.OnD
             intent.putExtra("task_time", timeString);
             intent.putExtra("task_full_text", task.getText().toString());
             intent.putExtra("task_text", task.getText().toString().replace(time_existing_string, "").replace("@", ""));
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(this, (Integer.parseInt(timeString.replace(':', '0')) + (frequency_text) + task.getText().toString().hashCode()), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(this, Task_Notification_BroadcastReceiver.request_code(timeString, frequency_text, task.getText().toString()), intent, PendingIntent.FLAG_UPDATE_CURRENT);
             AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
             // From Android M, setExactAndAllowWhileIdle lets the alarm fire in Doze. From KitKat,
             // set() may be delivered late, hence setExact. Each branch also records the alarm in

@@ -108,6 +108,15 @@ public class Task_Notification_BroadcastReceiver extends BroadcastReceiver {
     }
 
     /**
+     * The request code every place that sets or cancels a reminder uses: the reminder's "HH:mm"
+     * with ':' replaced by '0', plus the frequency, plus the hash of the task's full text, so
+     * reminders of different tasks at the same time stay apart.
+     */
+    static int request_code(String time, int frequency, String full_text) {
+        return Integer.parseInt(time.replace(":", "0")) + frequency + full_text.hashCode();
+    }
+
+    /**
      * The digits after the first mark weekdays. Calendar.SUNDAY (1) to SATURDAY (7) index the
      * string, and '2' marks a selected day, so fewer than 8 digits makes charAt throw. The time
      * must be "H:mm" or parseInt throws.
@@ -166,7 +175,7 @@ public class Task_Notification_BroadcastReceiver extends BroadcastReceiver {
                 new_intent.putExtra("task_text", text);
                 // "18:30" becomes 18030, plus frequency_value and the hash of full_text.
                 // FLAG_UPDATE_CURRENT replaces a pending alarm with the same code and intent.
-                PendingIntent new_ptr = PendingIntent.getBroadcast(context, Integer.parseInt(time.replace(":", "0")) + frequency_value + full_text.hashCode(), new_intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent new_ptr = PendingIntent.getBroadcast(context, request_code(time, frequency_value, full_text), new_intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 next_calendar.add(Calendar.DAY_OF_YEAR, index + 1);
                 AlarmManager new_alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                 // Each branch uses the most exact setter its API level offers and stores the same
@@ -213,7 +222,7 @@ public class Task_Notification_BroadcastReceiver extends BroadcastReceiver {
         new_intent.putExtra("task_text",text);
 
         // As in the weekly code, "18:30" gives 18030, plus frequency_value and the hash of full_text.
-        PendingIntent new_ptr = PendingIntent.getBroadcast(context, Integer.parseInt(time.replace(":","0")) + frequency_value + full_text.hashCode(), new_intent,PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent new_ptr = PendingIntent.getBroadcast(context, request_code(time, frequency_value, full_text), new_intent,PendingIntent.FLAG_UPDATE_CURRENT);
         new_calender.add(Calendar.MONTH,1);
 
         AlarmManager new_alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
