@@ -65,7 +65,7 @@ public class Alarm_Edit extends AppCompatActivity {
         getSupportActionBar().setElevation(0);
 
         // 999 is the fallback when no ID has been stored.
-        pref = getSharedPreferences("Task", 0);
+        pref = getSharedPreferences("Task", MODE_PRIVATE);
         editor = pref.edit();
         editor.apply();
         task_id = pref.getInt("ID", 999);

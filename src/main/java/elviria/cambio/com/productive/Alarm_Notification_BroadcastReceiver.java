@@ -132,10 +132,10 @@ public class Alarm_Notification_BroadcastReceiver extends BroadcastReceiver {
                 // A match at i = 2 sets the alarm three days after today.
                 cal_plus.add(Calendar.DAY_OF_YEAR, i+1);
                 AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-                if(Build.VERSION.SDK_INT>=23)
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                     alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, cal_plus.getTimeInMillis(), alarmIntent);
                 // If API 19 - 22
-                else if(Build.VERSION.SDK_INT>=19)
+                else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                     alarmManager.setExact(AlarmManager.RTC_WAKEUP, cal_plus.getTimeInMillis(), alarmIntent);
                 // Below API 19
                 else

@@ -101,7 +101,7 @@ public class Home extends AppCompatActivity implements DatePickerDialog.OnDateSe
         // Battery-optimisation exemption exists only from API 23. The request is made only when
         // the app is not already exempt. A failure to start the settings screen is shown as a
         // toast instead of ending the activity.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Intent intent = new Intent();
             String packageName = getPackageName();
             PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
@@ -139,8 +139,7 @@ public class Home extends AppCompatActivity implements DatePickerDialog.OnDateSe
         int CurrentHour = calendar.get(Calendar.HOUR_OF_DAY);
         int CurrentMinute = calendar.get(Calendar.HOUR_OF_DAY);
         datePickerDialog = new DatePickerDialog(Home.this, this, CurrentYear, CurrentMonth, CurrentDay);
-        // Mode 0 is Context.MODE_PRIVATE.
-        pref = getSharedPreferences("Task",0);
+        pref = getSharedPreferences("Task",MODE_PRIVATE);
         editor = pref.edit();
         editor.apply();
 
@@ -226,8 +225,7 @@ public class Home extends AppCompatActivity implements DatePickerDialog.OnDateSe
     private TextView EmptyPage()
     {
         TextView tv = new TextView(this);
-        // -1 is MATCH_PARENT and -2 (below) is WRAP_CONTENT.
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1,-1);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         lp.setMargins(10,40,10,10);
         tv.setPadding(20,20,20,20);
         tv.setLayoutParams(lp);
@@ -245,7 +243,7 @@ public class Home extends AppCompatActivity implements DatePickerDialog.OnDateSe
         // and the click listeners below must refer to this row.
         final int index = current_index;
         LinearLayout tl = (LinearLayout) getLayoutInflater().inflate(R.layout.element_repeat_task_overdue, null);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         lp.setMargins(2, 2, 2, 2);
         tl.setLayoutParams(lp);
 
@@ -323,7 +321,7 @@ public class Home extends AppCompatActivity implements DatePickerDialog.OnDateSe
     {
         final int index = current_index;
         LinearLayout tl = (LinearLayout) getLayoutInflater().inflate(R.layout.element_task_overdue, null);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         lp.setMargins(2, 2, 2, 2);
         tl.setLayoutParams(lp);
 
@@ -485,7 +483,7 @@ public class Home extends AppCompatActivity implements DatePickerDialog.OnDateSe
             tl = (LinearLayout) getLayoutInflater().inflate(R.layout.element_task, null);
         }
 
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         lp.setMargins(2, 2, 2, 2);
         tl.setLayoutParams(lp);
 

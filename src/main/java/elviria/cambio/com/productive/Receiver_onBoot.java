@@ -60,9 +60,9 @@ public class Receiver_onBoot extends BroadcastReceiver {
 
                 // API 23+ needs setExactAndAllowWhileIdle to fire during Doze. From API 19, plain
                 // set may be delayed, so setExact is used there.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     alarmManager_original_alarm.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, time_list_string.get(i), named_original_alarm);
-                } else if (Build.VERSION.SDK_INT >= 19) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     alarmManager_original_alarm.setExact(AlarmManager.RTC_WAKEUP, time_list_string.get(i), named_original_alarm);
                 } else {
                     alarmManager_original_alarm.set(AlarmManager.RTC_WAKEUP, time_list_string.get(i), named_original_alarm);
@@ -122,9 +122,9 @@ public class Receiver_onBoot extends BroadcastReceiver {
                         PendingIntent named_original_alarm = PendingIntent.getBroadcast(context, Task_Notification_BroadcastReceiver.request_code(unique_list_string.get(i), frequency_list_string.get(i), full_task_text_list_string.get(i)), intent_original_alarm, PendingIntent.FLAG_UPDATE_CURRENT);
                         helper_calendar.add(Calendar.DAY_OF_YEAR,j+1);
                         AlarmManager alarmManager_original_alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             alarmManager_original_alarm.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, helper_calendar.getTimeInMillis(), named_original_alarm);
-                        }  else if (Build.VERSION.SDK_INT >= 19) {
+                        }  else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             alarmManager_original_alarm.setExact(AlarmManager.RTC_WAKEUP, helper_calendar.getTimeInMillis(), named_original_alarm);
                         } else {
                             alarmManager_original_alarm.set(AlarmManager.RTC_WAKEUP, helper_calendar.getTimeInMillis(), named_original_alarm);
@@ -157,9 +157,9 @@ public class Receiver_onBoot extends BroadcastReceiver {
                 PendingIntent named_original_alarm = PendingIntent.getBroadcast(context, Task_Notification_BroadcastReceiver.request_code(unique_list_string.get(i), frequency_list_string.get(i), full_task_text_list_string.get(i)), intent_original_alarm, PendingIntent.FLAG_UPDATE_CURRENT);
                 AlarmManager alarmManager_original_alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     alarmManager_original_alarm.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, helper_calendar.getTimeInMillis(), named_original_alarm);
-                } else if (Build.VERSION.SDK_INT >= 19) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     alarmManager_original_alarm.setExact(AlarmManager.RTC_WAKEUP, helper_calendar.getTimeInMillis(), named_original_alarm);
                 } else {
                     alarmManager_original_alarm.set(AlarmManager.RTC_WAKEUP, helper_calendar.getTimeInMillis(), named_original_alarm);

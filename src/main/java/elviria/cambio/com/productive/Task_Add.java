@@ -140,7 +140,7 @@ public class Task_Add extends AppCompatActivity implements DatePickerDialog.OnDa
         datePickerDialog = new DatePickerDialog(this, this, year, month, day);
 
         // Shared prefs and editor
-        pref = getSharedPreferences("Task", 0);
+        pref = getSharedPreferences("Task", MODE_PRIVATE);
         editor = pref.edit();
         editor.apply();
 

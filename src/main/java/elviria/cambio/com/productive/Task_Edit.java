@@ -101,7 +101,7 @@ public class Task_Edit extends AppCompatActivity implements DatePickerDialog.OnD
         datePickerDialog = new DatePickerDialog(this, this, year, month, day);
 
         /*load the task being edited*/
-        pref = getSharedPreferences("Task", 0); // 0 - for private mode
+        pref = getSharedPreferences("Task", MODE_PRIVATE);
         this.editor = pref.edit();
         editor.apply();
         // The task id comes from the "Task" preferences; 999 is used when no id was stored.

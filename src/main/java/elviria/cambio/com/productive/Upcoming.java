@@ -93,7 +93,7 @@ public class Upcoming extends AppCompatActivity {
         int timeMinute = calendar.get(Calendar.HOUR_OF_DAY);
 
         upcoming_tasks_ll = (LinearLayout) findViewById(R.id.upcoming_tasks_linear_layout);
-        pref = getSharedPreferences("Task", 0); // 0 - for private mode
+        pref = getSharedPreferences("Task", MODE_PRIVATE);
         editor = pref.edit();
         editor.apply();
 
