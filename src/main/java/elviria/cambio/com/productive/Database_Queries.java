@@ -83,10 +83,9 @@ public class Database_Queries extends SQLiteOpenHelper {
     //Run the given SQL statement
     void addTask_online(String sql) {
             SQLiteDatabase db = this.getWritableDatabase();
-            String updateQuery = sql;
             // rawQuery runs a statement only when the cursor is stepped, so moveToFirst is what
             // executes it; the same pattern carries every UPDATE and DELETE below.
-            Cursor cursor = db.rawQuery(updateQuery, null);
+            Cursor cursor = db.rawQuery(sql, null);
             cursor.moveToFirst();
             cursor.close();
     }

@@ -136,8 +136,6 @@ public class Home extends AppCompatActivity implements DatePickerDialog.OnDateSe
         int CurrentYear = calendar.get(Calendar.YEAR);
         int CurrentMonth = calendar.get(Calendar.MONTH);
         int CurrentDay = calendar.get(Calendar.DAY_OF_MONTH);
-        int CurrentHour = calendar.get(Calendar.HOUR_OF_DAY);
-        int CurrentMinute = calendar.get(Calendar.HOUR_OF_DAY);
         datePickerDialog = new DatePickerDialog(Home.this, this, CurrentYear, CurrentMonth, CurrentDay);
         pref = getSharedPreferences("Task",MODE_PRIVATE);
         editor = pref.edit();
@@ -296,7 +294,7 @@ public class Home extends AppCompatActivity implements DatePickerDialog.OnDateSe
 
                 task_textview.setText(tasks_list_string.get(index).replace("@" + time, "").replace("  "," ").replace("|$","'"));
             } else {
-                task_textview.setText(tasks_list_string.get(index).replace("|$","'"));;
+                task_textview.setText(tasks_list_string.get(index).replace("|$","'"));
             }
         }  else {
             task_textview.setText(tasks_list_string.get(index).replace("|$","'"));
@@ -352,10 +350,10 @@ public class Home extends AppCompatActivity implements DatePickerDialog.OnDateSe
                 calendar = Calendar.getInstance();
                 // Hour-to-period buckets, used the same way in create_layout: 0–11 Morning, 12–16
                 // Afternoon, 17–20 Evening, 21–23 Night.
-                if(isBetween(Integer.parseInt(String.valueOf(calendar.get(Calendar.HOUR_OF_DAY))),0,11)){new_begin = "Morning";}
-                else if(isBetween(Integer.parseInt(String.valueOf(calendar.get(Calendar.HOUR_OF_DAY))),12,16)){new_begin = "Afternoon";}
-                else if(isBetween(Integer.parseInt(String.valueOf(calendar.get(Calendar.HOUR_OF_DAY))),17,20)){new_begin = "Evening";}
-                else if(isBetween(Integer.parseInt(String.valueOf(calendar.get(Calendar.HOUR_OF_DAY))),21,23)){new_begin = "Night";}
+                if(isBetween(calendar.get(Calendar.HOUR_OF_DAY),0,11)){new_begin = "Morning";}
+                else if(isBetween(calendar.get(Calendar.HOUR_OF_DAY),12,16)){new_begin = "Afternoon";}
+                else if(isBetween(calendar.get(Calendar.HOUR_OF_DAY),17,20)){new_begin = "Evening";}
+                else if(isBetween(calendar.get(Calendar.HOUR_OF_DAY),21,23)){new_begin = "Night";}
 
                 table_recurring_db.moveTaskToNow(task_id.get(index), new_begin);
                 create_layout();
@@ -531,7 +529,7 @@ public class Home extends AppCompatActivity implements DatePickerDialog.OnDateSe
                     }
                 }
             } else {
-                task_textview.setText(tasks_list_string.get(index).replace("|$","'"));;
+                task_textview.setText(tasks_list_string.get(index).replace("|$","'"));
             }
         }  else {
             task_textview.setText(tasks_list_string.get(index).replace("|$","'"));
@@ -658,25 +656,25 @@ public class Home extends AppCompatActivity implements DatePickerDialog.OnDateSe
             // start with an integer hour, which must fall in the same period as the current hour.
             if (String.valueOf(frequency_list.get(current_index)).charAt(0) == '4') {
 
-                if(isBetween(Integer.parseInt(String.valueOf(calendar.get(Calendar.HOUR_OF_DAY))),0,11)){
+                if(isBetween(calendar.get(Calendar.HOUR_OF_DAY),0,11)){
                     if(isBetween(Integer.parseInt(begin_list_string.get(current_index).split("\\:")[0]),0,11)) {
                         tasks_minimal_layout.addView(NewAlarmLayout(task_id.get(current_index)));
                         number_tasks++;
                     }
                 }
-                else if(isBetween(Integer.parseInt(String.valueOf(calendar.get(Calendar.HOUR_OF_DAY))),12,16)){
+                else if(isBetween(calendar.get(Calendar.HOUR_OF_DAY),12,16)){
                     if(isBetween(Integer.parseInt(begin_list_string.get(current_index).split("\\:")[0]),12,16)) {
                         tasks_minimal_layout.addView(NewAlarmLayout(task_id.get(current_index)));
                         number_tasks++;
                     }
                 }
-                else if(isBetween(Integer.parseInt(String.valueOf(calendar.get(Calendar.HOUR_OF_DAY))),17,20)){
+                else if(isBetween(calendar.get(Calendar.HOUR_OF_DAY),17,20)){
                     if(isBetween(Integer.parseInt(begin_list_string.get(current_index).split("\\:")[0]),17,20)) {
                         tasks_minimal_layout.addView(NewAlarmLayout(task_id.get(current_index)));
                         number_tasks++;
                     }
                 }
-                else if(isBetween(Integer.parseInt(String.valueOf(calendar.get(Calendar.HOUR_OF_DAY))),21,23)){
+                else if(isBetween(calendar.get(Calendar.HOUR_OF_DAY),21,23)){
                     if(isBetween(Integer.parseInt(begin_list_string.get(current_index).split("\\:")[0]),21,23)) {
                         tasks_minimal_layout.addView(NewAlarmLayout(task_id.get(current_index)));
                         number_tasks++;
@@ -686,7 +684,7 @@ public class Home extends AppCompatActivity implements DatePickerDialog.OnDateSe
             }
         }
 
-        if(isBetween(Integer.parseInt(String.valueOf(calendar.get(Calendar.HOUR_OF_DAY))),0,11)){
+        if(isBetween(calendar.get(Calendar.HOUR_OF_DAY),0,11)){
             this.getSupportActionBar().setTitle("Morning");
 
             for(current_index=0;current_index<task_id.size();current_index++)
@@ -708,7 +706,7 @@ public class Home extends AppCompatActivity implements DatePickerDialog.OnDateSe
                 }
             }
         }
-        else if(isBetween(Integer.parseInt(String.valueOf(calendar.get(Calendar.HOUR_OF_DAY))),12,16)){
+        else if(isBetween(calendar.get(Calendar.HOUR_OF_DAY),12,16)){
             this.getSupportActionBar().setTitle("Afternoon");
 
             for(current_index=0;current_index<task_id.size();current_index++)
@@ -739,7 +737,7 @@ public class Home extends AppCompatActivity implements DatePickerDialog.OnDateSe
                 }
             }
         }
-        else if(isBetween(Integer.parseInt(String.valueOf(calendar.get(Calendar.HOUR_OF_DAY))),17,20)){
+        else if(isBetween(calendar.get(Calendar.HOUR_OF_DAY),17,20)){
             this.getSupportActionBar().setTitle("Evening");
 
             for(current_index=0;current_index<task_id.size();current_index++)
@@ -768,7 +766,7 @@ public class Home extends AppCompatActivity implements DatePickerDialog.OnDateSe
                 }
             }
         }
-        else if(isBetween(Integer.parseInt(String.valueOf(calendar.get(Calendar.HOUR_OF_DAY))),21,23)){
+        else if(isBetween(calendar.get(Calendar.HOUR_OF_DAY),21,23)){
             this.getSupportActionBar().setTitle("Night");
 
             for(current_index=0;current_index<task_id.size();current_index++)

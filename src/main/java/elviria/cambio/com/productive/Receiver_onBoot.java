@@ -112,7 +112,7 @@ public class Receiver_onBoot extends BroadcastReceiver {
                     // The first selected day found in the sequence is scheduled, and the break
                     // stops the loop there, so each row gets one alarm. The day shift of j + 1 is
                     // applied once. For example, j = 0 gives tomorrow.
-                    if (String.valueOf(frequency_list_string.get(i).toString()).charAt(day_sequence[j]) == '2') {
+                    if (frequency_list_string.get(i).toString().charAt(day_sequence[j]) == '2') {
 
                         Intent intent_original_alarm = new Intent(context, Task_Notification_BroadcastReceiver.class);
                         intent_original_alarm.putExtra("frequency_value",frequency_list_string.get(i));

@@ -238,11 +238,6 @@ public class Task_Add extends AppCompatActivity implements DatePickerDialog.OnDa
         tomorrow = new SimpleDateFormat("EEEE", Locale.ENGLISH).format(tomorrow_date) + ", " + calendar.get(Calendar.DAY_OF_MONTH) + " " + new SimpleDateFormat("MMM", Locale.ENGLISH).format(tomorrow_date);
         date_text_view.setText("Today");
 
-        final Calendar c = Calendar.getInstance();
-        c.get(Calendar.HOUR_OF_DAY);
-        c.get(Calendar.MINUTE);
-        c.get(Calendar.SECOND);
-
         subscriptions_pull subscription_pull = new subscriptions_pull();
         subscription_pull.execute("Pulling_Subscriptions");
     }
@@ -776,7 +771,6 @@ public class Task_Add extends AppCompatActivity implements DatePickerDialog.OnDa
 
     public void notification()
     {
-        Calendar.getInstance();
         if (!no.isChecked()) {
             String time_string = (task.getText().toString().substring(task.getText().toString().lastIndexOf("@") + 1) + " ").split(" ")[0];
             String[] timearr = time_string.split(":");
@@ -819,10 +813,10 @@ public class Task_Add extends AppCompatActivity implements DatePickerDialog.OnDa
 
             PendingIntent alarmIntent = PendingIntent.getBroadcast(Task_Add.this, Task_Notification_BroadcastReceiver.request_code(time_string2, frequency_text, task.getText().toString()), intent, PendingIntent.FLAG_UPDATE_CURRENT);
             AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), alarmIntent);
                 table_alarms_db.addAlarm(new Database_Alarms(null, cal.getTimeInMillis(), time_string2, task.getText().toString().replace(time_string, "").replace("@", ""), task.getText().toString(), frequency_text));
-            } else if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 alarmManager.setExact(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), alarmIntent);
                 table_alarms_db.addAlarm(new Database_Alarms(null, cal.getTimeInMillis(), time_string2, task.getText().toString().replace(time_string, "").replace("@", ""), task.getText().toString(), frequency_text));
             } else {
@@ -945,8 +939,7 @@ public class Task_Add extends AppCompatActivity implements DatePickerDialog.OnDa
         protected Void doInBackground(String... urls) {
 
             try {
-                URL url = null;
-                url = new URL("http://tasks.example/upload_task.php");
+                URL url = new URL("http://tasks.example/upload_task.php");
                 HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
                 httpURLConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                 httpURLConnection.setRequestMethod("POST");
@@ -1014,8 +1007,7 @@ public class Task_Add extends AppCompatActivity implements DatePickerDialog.OnDa
         protected Void doInBackground(String... urls) {
 
             try {
-                URL url = null;
-                url = new URL("http://tasks.example/pull_subscriptions.php");
+                URL url = new URL("http://tasks.example/pull_subscriptions.php");
                 HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
                 httpURLConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                 httpURLConnection.setRequestMethod("POST");

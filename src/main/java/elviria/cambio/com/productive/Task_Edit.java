@@ -203,10 +203,6 @@ public class Task_Edit extends AppCompatActivity implements DatePickerDialog.OnD
         Date date_tom = calendar.getTime();
         tomorrow = new SimpleDateFormat("EEEE", Locale.ENGLISH).format(date_tom) + ", " + calendar.get(Calendar.DAY_OF_MONTH) + " " + new SimpleDateFormat("MMM", Locale.ENGLISH).format(date_tom);
         date_text_view.setText("Today");   //preps today
-        Calendar calendar = Calendar.getInstance();
-        Integer default_hour = calendar.get(Calendar.HOUR_OF_DAY);
-        Integer default_minute = calendar.get(Calendar.MINUTE);
-        Integer default_second = calendar.get(Calendar.SECOND);
         // Position 1 (weekly) shows the weekday boxes and habit box; positions 0 and 2 show the
         // date picker instead. onNothingSelected applies the same rule.
         frequency_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

@@ -86,11 +86,6 @@ public class Upcoming extends AppCompatActivity {
         actionBar.setElevation(0);
 
         calendar = Calendar.getInstance();
-        int year = calendar.get(Calendar.YEAR);
-        int month = calendar.get(Calendar.MONTH);
-        int day = calendar.get(Calendar.DAY_OF_MONTH);
-        int timeHour = calendar.get(Calendar.HOUR_OF_DAY);
-        int timeMinute = calendar.get(Calendar.HOUR_OF_DAY);
 
         upcoming_tasks_ll = (LinearLayout) findViewById(R.id.upcoming_tasks_linear_layout);
         pref = getSharedPreferences("Task", MODE_PRIVATE);
@@ -439,7 +434,7 @@ public class Upcoming extends AppCompatActivity {
                     cardView_layout[0].addView(NewTaskLayoutToday(task_id_today.get(position)));
                 } else {
                     // "Always" rows join only the section whose band holds the current hour.
-                    if (Home.isBetween(Integer.parseInt(String.valueOf(calendar.get(Calendar.HOUR_OF_DAY))), 00, 11)) {
+                    if (Home.isBetween(calendar.get(Calendar.HOUR_OF_DAY), 00, 11)) {
                         if (begin_list_string_today.get(position).equals("Always")) {
                             if (day_time_progress == 0) {
                                 upcoming_tasks_ll.addView(nested_layout[0]);
@@ -479,7 +474,7 @@ public class Upcoming extends AppCompatActivity {
                     }
                     cardView_layout[1].addView(NewTaskLayoutToday(task_id_today.get(position)));
                 } else {
-                    if (Home.isBetween(Integer.parseInt(String.valueOf(calendar.get(Calendar.HOUR_OF_DAY))), 12, 16)) {
+                    if (Home.isBetween(calendar.get(Calendar.HOUR_OF_DAY), 12, 16)) {
                         if (begin_list_string_today.get(position).equals("Always")) {
                             if (day_time_progress == 2) {
                                 upcoming_tasks_ll.addView(nested_layout[1]);
@@ -516,7 +511,7 @@ public class Upcoming extends AppCompatActivity {
                     }
                     cardView_layout[2].addView(NewTaskLayoutToday(task_id_today.get(position)));
                 } else {
-                    if (Home.isBetween(Integer.parseInt(String.valueOf(calendar.get(Calendar.HOUR_OF_DAY))), 17, 20)) {
+                    if (Home.isBetween(calendar.get(Calendar.HOUR_OF_DAY), 17, 20)) {
                         if (begin_list_string_today.get(position).equals("Always")) {
                             if (day_time_progress == 4) {
                                 upcoming_tasks_ll.addView(nested_layout[2]);
@@ -553,7 +548,7 @@ public class Upcoming extends AppCompatActivity {
                     }
                     cardView_layout[3].addView(NewTaskLayoutToday(task_id_today.get(position)));
                 } else {
-                    if (Home.isBetween(Integer.parseInt(String.valueOf(calendar.get(Calendar.HOUR_OF_DAY))), 21, 23)) {
+                    if (Home.isBetween(calendar.get(Calendar.HOUR_OF_DAY), 21, 23)) {
                         if (begin_list_string_today.get(position).equals("Always")) {
                             if (day_time_progress == 6) {
                                 upcoming_tasks_ll.addView(nested_layout[3]);
@@ -893,7 +888,7 @@ public class Upcoming extends AppCompatActivity {
 
                 // Only digits are kept: "9:30pm" gives hour "9" and minutes "30". If the minutes
                 // come out empty, as with "@9:", the match check below skips the strike-through.
-                String hi = String.valueOf(checking_date_string_array[0].replaceAll("[^\\d]", ""));
+                String hi = checking_date_string_array[0].replaceAll("[^\\d]", "");
                 String init_mins = checking_date_string_array.length > 1 ? checking_date_string_array[1].replaceAll("[^\\d]", "") : "";
 
                 hi = hi.replaceAll("\\s+", "");
@@ -929,28 +924,28 @@ public class Upcoming extends AppCompatActivity {
                 // to the last hour of its band: 11 for Morning, 16 for Afternoon, 20 for Evening,
                 // 23 for Night.
                 if (begin_list_string_today.get(position).equals("Morning")) {
-                    if (Home.isBetween(Integer.parseInt(String.valueOf(calendar.get(Calendar.HOUR_OF_DAY))), 00, 11)) {
+                    if (Home.isBetween(calendar.get(Calendar.HOUR_OF_DAY), 00, 11)) {
 
                     } else {
                         task_textview.setPaintFlags(task_textview.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                         date_textview.setPaintFlags(task_textview.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     }
                 } else if (begin_list_string_today.get(position).equals("Afternoon")) {
-                    if (Home.isBetween(Integer.parseInt(String.valueOf(calendar.get(Calendar.HOUR_OF_DAY))), 00, 16)) {
+                    if (Home.isBetween(calendar.get(Calendar.HOUR_OF_DAY), 00, 16)) {
 
                     } else {
                         task_textview.setPaintFlags(task_textview.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                         date_textview.setPaintFlags(task_textview.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     }
                 } else if (begin_list_string_today.get(position).equals("Evening")) {
-                    if (Home.isBetween(Integer.parseInt(String.valueOf(calendar.get(Calendar.HOUR_OF_DAY))), 00, 20)) {
+                    if (Home.isBetween(calendar.get(Calendar.HOUR_OF_DAY), 00, 20)) {
 
                     } else {
                         task_textview.setPaintFlags(task_textview.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                         date_textview.setPaintFlags(task_textview.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     }
                 } else if (begin_list_string_today.get(position).equals("Night")) {
-                    if (Home.isBetween(Integer.parseInt(String.valueOf(calendar.get(Calendar.HOUR_OF_DAY))), 00, 23)) {
+                    if (Home.isBetween(calendar.get(Calendar.HOUR_OF_DAY), 00, 23)) {
 
                     } else {
                         task_textview.setPaintFlags(task_textview.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
@@ -961,28 +956,28 @@ public class Upcoming extends AppCompatActivity {
         } else {
             task_textview.setText(tasks_list_string_today.get(position).replace("|$", "'"));
             if (begin_list_string_today.get(position).equals("Morning")) {
-                if (Home.isBetween(Integer.parseInt(String.valueOf(calendar.get(Calendar.HOUR_OF_DAY))), 00, 11)) {
+                if (Home.isBetween(calendar.get(Calendar.HOUR_OF_DAY), 00, 11)) {
 
                 } else {
                     task_textview.setPaintFlags(task_textview.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     date_textview.setPaintFlags(task_textview.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 }
             } else if (begin_list_string_today.get(position).equals("Afternoon")) {
-                if (Home.isBetween(Integer.parseInt(String.valueOf(calendar.get(Calendar.HOUR_OF_DAY))), 00, 16)) {
+                if (Home.isBetween(calendar.get(Calendar.HOUR_OF_DAY), 00, 16)) {
 
                 } else {
                     task_textview.setPaintFlags(task_textview.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     date_textview.setPaintFlags(task_textview.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 }
             } else if (begin_list_string_today.get(position).equals("Evening")) {
-                if (Home.isBetween(Integer.parseInt(String.valueOf(calendar.get(Calendar.HOUR_OF_DAY))), 00, 20)) {
+                if (Home.isBetween(calendar.get(Calendar.HOUR_OF_DAY), 00, 20)) {
 
                 } else {
                     task_textview.setPaintFlags(task_textview.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     date_textview.setPaintFlags(task_textview.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 }
             } else if (begin_list_string_today.get(position).equals("Night")) {
-                if (Home.isBetween(Integer.parseInt(String.valueOf(calendar.get(Calendar.HOUR_OF_DAY))), 00, 23)) {
+                if (Home.isBetween(calendar.get(Calendar.HOUR_OF_DAY), 00, 23)) {
 
                 } else {
                     task_textview.setPaintFlags(task_textview.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
@@ -1077,11 +1072,11 @@ public class Upcoming extends AppCompatActivity {
                     String minutes = date_string_list[0];
                     String hours = date_string_list.length > 1 ? date_string_list[1] : "";
 
-                    String hi = String.valueOf(minutes.replaceAll("\\s+", ""));
-                    String init_mins = String.valueOf(hours.replaceAll("\\s+", ""));
+                    String hi = minutes.replaceAll("\\s+", "");
+                    String init_mins = hours.replaceAll("\\s+", "");
 
-                    hi = String.valueOf(hi.replaceAll("[^\\d]", ""));
-                    init_mins = String.valueOf(init_mins.replaceAll("[^\\d]", ""));
+                    hi = hi.replaceAll("[^\\d]", "");
+                    init_mins = init_mins.replaceAll("[^\\d]", "");
 
                     try {
                         // Both parts are parsed before either is added, so a task whose minutes do
@@ -1211,11 +1206,11 @@ public class Upcoming extends AppCompatActivity {
                     String minutes = date_string_list[0];
                     String hours = date_string_list.length > 1 ? date_string_list[1] : "";
 
-                    String hi = String.valueOf(minutes.replaceAll("\\s+", ""));
-                    String init_mins = String.valueOf(hours.replaceAll("\\s+", ""));
+                    String hi = minutes.replaceAll("\\s+", "");
+                    String init_mins = hours.replaceAll("\\s+", "");
 
-                    hi = String.valueOf(hi.replaceAll("[^\\d]", ""));
-                    init_mins = String.valueOf(init_mins.replaceAll("[^\\d]", ""));
+                    hi = hi.replaceAll("[^\\d]", "");
+                    init_mins = init_mins.replaceAll("[^\\d]", "");
 
                     try {
                         // Both parts are parsed before either is added, so a task whose minutes do
