@@ -55,19 +55,19 @@ public class Alarm_Add extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_alarm);
         getSupportActionBar().setElevation(0);
-        repeat = (CheckBox) findViewById(R.id.repeat_checkbox);
-        checkbox = (LinearLayout) findViewById(R.id.checkbox_linearlayout);
+        repeat = findViewById(R.id.repeat_checkbox);
+        checkbox = findViewById(R.id.checkbox_linearlayout);
 
-        title = (EditText) findViewById(R.id.task_edit_text);
-        tp = (TimePicker) findViewById(R.id.timePicker);
+        title = findViewById(R.id.task_edit_text);
+        tp = findViewById(R.id.timePicker);
 
-        mbox = (CheckBox) findViewById(R.id.checkbox_m);
-        tubox = (CheckBox) findViewById(R.id.checkbox_tu);
-        wbox = (CheckBox) findViewById(R.id.checkbox_w);
-        thbox = (CheckBox) findViewById(R.id.checkbox_th);
-        fbox = (CheckBox) findViewById(R.id.checkbox_f);
-        sabox = (CheckBox) findViewById(R.id.checkbox_sa);
-        subox = (CheckBox) findViewById(R.id.checkbox_su);
+        mbox = findViewById(R.id.checkbox_m);
+        tubox = findViewById(R.id.checkbox_tu);
+        wbox = findViewById(R.id.checkbox_w);
+        thbox = findViewById(R.id.checkbox_th);
+        fbox = findViewById(R.id.checkbox_f);
+        sabox = findViewById(R.id.checkbox_sa);
+        subox = findViewById(R.id.checkbox_su);
 
         repeat.setOnClickListener(new View.OnClickListener() {
             @Override

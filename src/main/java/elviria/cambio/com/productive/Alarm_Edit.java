@@ -70,18 +70,18 @@ public class Alarm_Edit extends AppCompatActivity {
         editor.apply();
         task_id = pref.getInt("ID", 999);
 
-        repeat = (CheckBox) findViewById(R.id.repeat_checkbox);
-        checkbox = (LinearLayout) findViewById(R.id.checkbox_linearlayout);
+        repeat = findViewById(R.id.repeat_checkbox);
+        checkbox = findViewById(R.id.checkbox_linearlayout);
 
-        title = (EditText) findViewById(R.id.task_edit_text);
-        tp = (TimePicker) findViewById(R.id.timePicker);
-        mbox = (CheckBox) findViewById(R.id.checkbox_m);
-        tubox = (CheckBox) findViewById(R.id.checkbox_tu);
-        wbox = (CheckBox) findViewById(R.id.checkbox_w);
-        thbox = (CheckBox) findViewById(R.id.checkbox_th);
-        fbox = (CheckBox) findViewById(R.id.checkbox_f);
-        sabox = (CheckBox) findViewById(R.id.checkbox_sa);
-        subox = (CheckBox) findViewById(R.id.checkbox_su);
+        title = findViewById(R.id.task_edit_text);
+        tp = findViewById(R.id.timePicker);
+        mbox = findViewById(R.id.checkbox_m);
+        tubox = findViewById(R.id.checkbox_tu);
+        wbox = findViewById(R.id.checkbox_w);
+        thbox = findViewById(R.id.checkbox_th);
+        fbox = findViewById(R.id.checkbox_f);
+        sabox = findViewById(R.id.checkbox_sa);
+        subox = findViewById(R.id.checkbox_su);
 
         // Each loaded row overwrites the fields, so the last row's values are shown. Rows written
         // for one alarm share title, time and frequency and differ only in recurring.

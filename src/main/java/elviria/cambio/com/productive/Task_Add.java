@@ -160,23 +160,23 @@ public class Task_Add extends AppCompatActivity implements DatePickerDialog.OnDa
             builder.show();
         }
 
-        task = (EditText) findViewById(R.id.task_edit_text);
-        date_text_view = (TextView) findViewById(R.id.date_textview);
-        habit_checkbox = (CheckBox) findViewById(R.id.habit_checkbox);
-        portion_of_day = (Spinner) findViewById(R.id.time_spinner);
-        frequency_spinner = (Spinner) findViewById(R.id.frequency_spinner);
-        subscriptions_rg = (RadioGroup) findViewById(R.id.add_task_radiogroup);
-        reminder_rg = (RadioGroup) findViewById(R.id.reminder_radioGroup);
-        linearlayout_checkbox = (LinearLayout) findViewById(R.id.checkbox_linearlayout);
-        date_picker_ll = (LinearLayout) findViewById(R.id.date_picker_add_task_linearlayout);
+        task = findViewById(R.id.task_edit_text);
+        date_text_view = findViewById(R.id.date_textview);
+        habit_checkbox = findViewById(R.id.habit_checkbox);
+        portion_of_day = findViewById(R.id.time_spinner);
+        frequency_spinner = findViewById(R.id.frequency_spinner);
+        subscriptions_rg = findViewById(R.id.add_task_radiogroup);
+        reminder_rg = findViewById(R.id.reminder_radioGroup);
+        linearlayout_checkbox = findViewById(R.id.checkbox_linearlayout);
+        date_picker_ll = findViewById(R.id.date_picker_add_task_linearlayout);
 
         portion_of_day.setSelection(4);
 
-        no = (RadioButton) findViewById(R.id.reminder_radioButton_no);
-        on = (RadioButton) findViewById(R.id.reminder_radioButton_onTime);
-        ten = (RadioButton) findViewById(R.id.reminder_radioButton_10Mins);
-        thirty = (RadioButton) findViewById(R.id.reminder_radioButton_30Mins);
-        hour = (RadioButton) findViewById(R.id.reminder_radioButton_1Hour);
+        no = findViewById(R.id.reminder_radioButton_no);
+        on = findViewById(R.id.reminder_radioButton_onTime);
+        ten = findViewById(R.id.reminder_radioButton_10Mins);
+        thirty = findViewById(R.id.reminder_radioButton_30Mins);
+        hour = findViewById(R.id.reminder_radioButton_1Hour);
 
         Reminder_ClickListener();
         task_edit_text_textWatcher();
@@ -220,13 +220,13 @@ public class Task_Add extends AppCompatActivity implements DatePickerDialog.OnDa
         });
 
         // Days checkboxes
-        mbox = (CheckBox) findViewById(R.id.checkbox_m);
-        tubox = (CheckBox) findViewById(R.id.checkbox_tu);
-        wbox = (CheckBox) findViewById(R.id.checkbox_w);
-        thbox = (CheckBox) findViewById(R.id.checkbox_th);
-        fbox = (CheckBox) findViewById(R.id.checkbox_f);
-        sabox = (CheckBox) findViewById(R.id.checkbox_sa);
-        subox = (CheckBox) findViewById(R.id.checkbox_su);
+        mbox = findViewById(R.id.checkbox_m);
+        tubox = findViewById(R.id.checkbox_tu);
+        wbox = findViewById(R.id.checkbox_w);
+        thbox = findViewById(R.id.checkbox_th);
+        fbox = findViewById(R.id.checkbox_f);
+        sabox = findViewById(R.id.checkbox_sa);
+        subox = findViewById(R.id.checkbox_su);
 
         Date today_date = new Date();
         today = new SimpleDateFormat("EEEE", Locale.ENGLISH).format(today_date) + ", " + calendar.get(Calendar.DAY_OF_MONTH) + " " + new SimpleDateFormat("MMM", Locale.ENGLISH).format(calendar.getTime());

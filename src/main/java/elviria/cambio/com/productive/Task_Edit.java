@@ -119,20 +119,20 @@ public class Task_Edit extends AppCompatActivity implements DatePickerDialog.OnD
         // find and delete the task's rows; alarm rows keep the text as typed.
         task_value_unedited = task_value.replace("'", "|$");
         /*inputs that user will be editing*/
-        task = (EditText) findViewById(R.id.task_edit_text);
-        date_text_view = (TextView) findViewById(R.id.date_textview);
-        habit_checkbox = (CheckBox) findViewById(R.id.habit_checkbox);
-        portion_of_day = (Spinner) findViewById(R.id.time_spinner);
-        frequency_spinner = (Spinner) findViewById(R.id.frequency_spinner);
-        linearlayout_checkbox = (LinearLayout) findViewById(R.id.checkbox_linearlayout);
-        reminder_rg = (RadioGroup) findViewById(R.id.reminder_radioGroup);
-        date_picker_ll = (LinearLayout) findViewById(R.id.date_picker_edit_task_linearlayout);
+        task = findViewById(R.id.task_edit_text);
+        date_text_view = findViewById(R.id.date_textview);
+        habit_checkbox = findViewById(R.id.habit_checkbox);
+        portion_of_day = findViewById(R.id.time_spinner);
+        frequency_spinner = findViewById(R.id.frequency_spinner);
+        linearlayout_checkbox = findViewById(R.id.checkbox_linearlayout);
+        reminder_rg = findViewById(R.id.reminder_radioGroup);
+        date_picker_ll = findViewById(R.id.date_picker_edit_task_linearlayout);
 
-        no = (RadioButton) findViewById(R.id.reminder_radioButton_no);
-        on = (RadioButton) findViewById(R.id.reminder_radioButton_onTime);
-        ten = (RadioButton) findViewById(R.id.reminder_radioButton_10Mins);
-        thirty = (RadioButton) findViewById(R.id.reminder_radioButton_30Mins);
-        hour = (RadioButton) findViewById(R.id.reminder_radioButton_1Hour);
+        no = findViewById(R.id.reminder_radioButton_no);
+        on = findViewById(R.id.reminder_radioButton_onTime);
+        ten = findViewById(R.id.reminder_radioButton_10Mins);
+        thirty = findViewById(R.id.reminder_radioButton_30Mins);
+        hour = findViewById(R.id.reminder_radioButton_1Hour);
 
         task_edit_text_textWatcher();
         Reminder_ClickListener();
@@ -188,13 +188,13 @@ public class Task_Edit extends AppCompatActivity implements DatePickerDialog.OnD
         }
 
         /*weekday check boxes*/
-        mbox = (CheckBox) findViewById(R.id.checkbox_m);
-        tubox = (CheckBox) findViewById(R.id.checkbox_tu);
-        wbox = (CheckBox) findViewById(R.id.checkbox_w);
-        thbox = (CheckBox) findViewById(R.id.checkbox_th);
-        fbox = (CheckBox) findViewById(R.id.checkbox_f);
-        sabox = (CheckBox) findViewById(R.id.checkbox_sa);
-        subox = (CheckBox) findViewById(R.id.checkbox_su);
+        mbox = findViewById(R.id.checkbox_m);
+        tubox = findViewById(R.id.checkbox_tu);
+        wbox = findViewById(R.id.checkbox_w);
+        thbox = findViewById(R.id.checkbox_th);
+        fbox = findViewById(R.id.checkbox_f);
+        sabox = findViewById(R.id.checkbox_sa);
+        subox = findViewById(R.id.checkbox_su);
         /*labels for today and tomorrow, compared against the picked date*/
         Date today_date = new Date();
         // These labels are only used by onDateSet to recognise a picked today or tomorrow.

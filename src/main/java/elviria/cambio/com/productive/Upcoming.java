@@ -87,7 +87,7 @@ public class Upcoming extends AppCompatActivity {
 
         calendar = Calendar.getInstance();
 
-        upcoming_tasks_ll = (LinearLayout) findViewById(R.id.upcoming_tasks_linear_layout);
+        upcoming_tasks_ll = findViewById(R.id.upcoming_tasks_linear_layout);
         pref = getSharedPreferences("Task", MODE_PRIVATE);
         editor = pref.edit();
         editor.apply();
@@ -135,7 +135,7 @@ public class Upcoming extends AppCompatActivity {
         // Tomorrow card is attached once and the loop breaks, and why the day cards below are
         // guarded by g.
         @SuppressLint("ResourceType") final LinearLayout nested_holder = (LinearLayout) inflater.inflate(R.layout.element_date_beta_holder, null);
-        final LinearLayout cardView = (LinearLayout) nested_holder.findViewById(R.id.cardView_date_holder);
+        final LinearLayout cardView = nested_holder.findViewById(R.id.cardView_date_holder);
 
         // There is one card per distinct value. In the loop below h steps once per value, so card
         // h belongs to recurring_unique_list.get(h).
@@ -143,7 +143,7 @@ public class Upcoming extends AppCompatActivity {
         LinearLayout cardView_layout[] = new LinearLayout[recurring_unique_list.size()];
         for (int i = 0; i < recurring_unique_list.size(); i++) {
             nested_layout[i] = (LinearLayout) inflater.inflate(R.layout.element_date_beta_holder, null);
-            cardView_layout[i] = (LinearLayout) nested_layout[i].findViewById(R.id.cardView_date_holder);
+            cardView_layout[i] = nested_layout[i].findViewById(R.id.cardView_date_holder);
         }
 
         //if preexisting check tmrw
@@ -394,14 +394,14 @@ public class Upcoming extends AppCompatActivity {
         // every row and places alarms by the hour of their time and tasks by their label.
         LayoutInflater date_header_inflater = getLayoutInflater();
         LinearLayout view_date_header = (LinearLayout) date_header_inflater.inflate(R.layout.element_date_beta_holder, null);
-        final LinearLayout date_card_view = (LinearLayout) view_date_header.findViewById(R.id.cardView_date_holder);
+        final LinearLayout date_card_view = view_date_header.findViewById(R.id.cardView_date_holder);
 
 
         LinearLayout nested_layout[] = new LinearLayout[4];
         LinearLayout cardView_layout[] = new LinearLayout[4];
         for (int i = 0; i < 4; i++) {
             nested_layout[i] = (LinearLayout) date_header_inflater.inflate(R.layout.element_date_beta_holder, null);
-            cardView_layout [i] =  (LinearLayout) nested_layout[i].findViewById(R.id.cardView_date_holder);
+            cardView_layout [i] =  nested_layout[i].findViewById(R.id.cardView_date_holder);
         }
 
 
@@ -572,7 +572,7 @@ public class Upcoming extends AppCompatActivity {
         timeStamp.setGravity(Gravity.CENTER);
         timeStamp.setLayoutParams(lParams);
 
-        TextView timeStamp_textview = (TextView) timeStamp.findViewById(R.id.textView_timeStamp);
+        TextView timeStamp_textview = timeStamp.findViewById(R.id.textView_timeStamp);
         timeStamp_textview.setText("Tomorrow");
 
         return timeStamp;
@@ -588,9 +588,9 @@ public class Upcoming extends AppCompatActivity {
         final int index = position;
         LayoutInflater inflater = getLayoutInflater();
         final LinearLayout alarmLayout = (LinearLayout) inflater.inflate(R.layout.element_alarm, null);
-        TextView task_textview = (TextView) alarmLayout.findViewById(R.id.task_textview);
-        TextView date_textview = (TextView) alarmLayout.findViewById(R.id.date_textview);
-        final SwitchCompat alarm_switch = (SwitchCompat) alarmLayout.findViewById(R.id.alarm_switchCompat);
+        TextView task_textview = alarmLayout.findViewById(R.id.task_textview);
+        TextView date_textview = alarmLayout.findViewById(R.id.date_textview);
+        final SwitchCompat alarm_switch = alarmLayout.findViewById(R.id.alarm_switchCompat);
 
 
         if (completion_list_today.get(position) == 1) {
@@ -654,9 +654,9 @@ public class Upcoming extends AppCompatActivity {
     private LinearLayout NewAlarmLayout(final Integer id) {
         LayoutInflater inflater = getLayoutInflater();
         final LinearLayout alarmLayout = (LinearLayout) inflater.inflate(R.layout.element_alarm, null);
-        TextView task_textview = (TextView) alarmLayout.findViewById(R.id.task_textview);
-        TextView date_textview = (TextView) alarmLayout.findViewById(R.id.date_textview);
-        SwitchCompat alarm_switch = (SwitchCompat) alarmLayout.findViewById(R.id.alarm_switchCompat);
+        TextView task_textview = alarmLayout.findViewById(R.id.task_textview);
+        TextView date_textview = alarmLayout.findViewById(R.id.date_textview);
+        SwitchCompat alarm_switch = alarmLayout.findViewById(R.id.alarm_switchCompat);
 
         alarm_switch.setVisibility(View.INVISIBLE);
 
@@ -703,7 +703,7 @@ public class Upcoming extends AppCompatActivity {
         timeStamp.setGravity(Gravity.CENTER);
         timeStamp.setLayoutParams(lParams);
 
-        TextView timeStamp_textview = (TextView) timeStamp.findViewById(R.id.textView_timeStamp);
+        TextView timeStamp_textview = timeStamp.findViewById(R.id.textView_timeStamp);
         Calendar date_calendar = Calendar.getInstance();
         date_calendar.add(Calendar.DAY_OF_YEAR, (place - 1));
         String dayOfWeek = new SimpleDateFormat("EEEE", Locale.ENGLISH).format(date_calendar.getTime());
@@ -727,7 +727,7 @@ public class Upcoming extends AppCompatActivity {
         timeStamp.setGravity(Gravity.CENTER);
         timeStamp.setLayoutParams(lParams);
 
-        final TextView timeStamp_textview = (TextView) timeStamp.findViewById(R.id.textView_timeStamp);
+        final TextView timeStamp_textview = timeStamp.findViewById(R.id.textView_timeStamp);
         timeStamp_textview.setTextSize(20);
 
         if (day_time_progress == 0) {
@@ -766,7 +766,7 @@ public class Upcoming extends AppCompatActivity {
             lParams.setMargins(2, 2, 2, 2);
             task_layout.setLayoutParams(lParams);
 
-            TextView task_textview = (TextView) task_layout.findViewById(R.id.task_textview);
+            TextView task_textview = task_layout.findViewById(R.id.task_textview);
             TextView date_textview = task_layout.findViewById(R.id.date_textview);
 
             // The text after the last '@' is an inline time. Example: "Call @9:30 now" shows
@@ -814,7 +814,7 @@ public class Upcoming extends AppCompatActivity {
             lParams.setMargins(2, 2, 2, 2);
             task_layout.setLayoutParams(lParams);
 
-            TextView task_textview = (TextView) task_layout.findViewById(R.id.task_textview);
+            TextView task_textview = task_layout.findViewById(R.id.task_textview);
             TextView date_textview = task_layout.findViewById(R.id.date_textview);
 
             if (tasks_list_string.get(position).contains("@") && tasks_list_string.get(position).contains(":")){
@@ -866,7 +866,7 @@ public class Upcoming extends AppCompatActivity {
         lParams.setMargins(2, 2, 2, 2);
         task_layout.setLayoutParams(lParams);
 
-        final TextView task_textview = (TextView) task_layout.findViewById(R.id.task_textview);
+        final TextView task_textview = task_layout.findViewById(R.id.task_textview);
         final TextView date_textview = task_layout.findViewById(R.id.date_textview);
 
         // The '@' must not be the last character, so the charAt just after it stays in range. The
@@ -990,7 +990,7 @@ public class Upcoming extends AppCompatActivity {
         // checks and strikes; anything else clears the strike even when the time has passed. This
         // block therefore has to stay after the time checks.
         if (frequency_list_today.get(position).toString().charAt(0) != '1') {
-            final CheckBox completion_checkbox = (CheckBox) task_layout.findViewById(R.id.completion_checkbox);
+            final CheckBox completion_checkbox = task_layout.findViewById(R.id.completion_checkbox);
 
             if (completion_list_today.get(position) == 1) {
                 completion_checkbox.setChecked(true);
