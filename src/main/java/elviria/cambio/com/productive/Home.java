@@ -67,7 +67,7 @@ public class Home extends AppCompatActivity implements DatePickerDialog.OnDateSe
     ArrayList<String> tasks_list_string_edit = new ArrayList<>();
     ArrayList<Integer> time_list_string_edit = new ArrayList<>();
     ArrayList<Integer> time_list_string_minutes_edit = new ArrayList<>();
-    ArrayList<Integer> task_list_countdown = new ArrayList<>();
+    ArrayList<Integer> timed_task_positions = new ArrayList<>();
     ArrayList<Integer> completion_list_edit = new ArrayList<>();
     ArrayList<String> begin_list_string_edit = new ArrayList<>();
     ArrayList<Integer> recurring_list_edit = new ArrayList<>();
@@ -862,7 +862,7 @@ public class Home extends AppCompatActivity implements DatePickerDialog.OnDateSe
                     recurring_list_edit.add(recurring_list.get(i));
                     frequency_list_edit.add(frequency_list.get(i));
                     task_id_edit.add(task_id.get(i));
-                    task_list_countdown.add(i);
+                    timed_task_positions.add(i);
                 }
             }
         }
@@ -968,19 +968,19 @@ public class Home extends AppCompatActivity implements DatePickerDialog.OnDateSe
             }
         }
 
-        for(int i=0;i<task_list_countdown.size();i++)
+        for(int i=0;i<timed_task_positions.size();i++)
         {
-            tasks_list_string.set(task_list_countdown.get(i), tasks_list_string_edit.get(i));
-            completion_list.set(task_list_countdown.get(i), completion_list_edit.get(i));
-            begin_list_string.set(task_list_countdown.get(i), begin_list_string_edit.get(i));
-            recurring_list.set(task_list_countdown.get(i), recurring_list_edit.get(i));
-            frequency_list.set(task_list_countdown.get(i), frequency_list_edit.get(i));
-            task_id.set(task_list_countdown.get(i), task_id_edit.get(i));
+            tasks_list_string.set(timed_task_positions.get(i), tasks_list_string_edit.get(i));
+            completion_list.set(timed_task_positions.get(i), completion_list_edit.get(i));
+            begin_list_string.set(timed_task_positions.get(i), begin_list_string_edit.get(i));
+            recurring_list.set(timed_task_positions.get(i), recurring_list_edit.get(i));
+            frequency_list.set(timed_task_positions.get(i), frequency_list_edit.get(i));
+            task_id.set(timed_task_positions.get(i), task_id_edit.get(i));
         }
 
         // These scratch lists are shared with BubbleSortTomorrow. They are cleared here so the
         // next sort starts empty.
-        task_list_countdown.clear();
+        timed_task_positions.clear();
         time_list_string_edit.clear();
         time_list_string_minutes_edit.clear();
         tasks_list_string_edit.clear();
@@ -1008,7 +1008,7 @@ public class Home extends AppCompatActivity implements DatePickerDialog.OnDateSe
                     recurring_list_edit.add(recurring_list_tomorrow.get(i));
                     frequency_list_edit.add(frequency_list_tomorrow.get(i));
                     task_id_edit.add(task_id_tomorrow.get(i));
-                    task_list_countdown.add(i);
+                    timed_task_positions.add(i);
                 }
             }
         }
@@ -1065,18 +1065,18 @@ public class Home extends AppCompatActivity implements DatePickerDialog.OnDateSe
             }
         }
 
-        for(int i=0;i<task_list_countdown.size();i++)
+        for(int i=0;i<timed_task_positions.size();i++)
         {
-            tasks_list_string_tomorrow.set(task_list_countdown.get(i), tasks_list_string_edit.get(i));
-            completion_list_tomorrow.set(task_list_countdown.get(i), completion_list_edit.get(i));
-            begin_list_string_tomorrow.set(task_list_countdown.get(i), begin_list_string_edit.get(i));
-            recurring_list_tomorrow.set(task_list_countdown.get(i), recurring_list_edit.get(i));
-            frequency_list_tomorrow.set(task_list_countdown.get(i), frequency_list_edit.get(i));
-            task_id_tomorrow.set(task_list_countdown.get(i), task_id_edit.get(i));
+            tasks_list_string_tomorrow.set(timed_task_positions.get(i), tasks_list_string_edit.get(i));
+            completion_list_tomorrow.set(timed_task_positions.get(i), completion_list_edit.get(i));
+            begin_list_string_tomorrow.set(timed_task_positions.get(i), begin_list_string_edit.get(i));
+            recurring_list_tomorrow.set(timed_task_positions.get(i), recurring_list_edit.get(i));
+            frequency_list_tomorrow.set(timed_task_positions.get(i), frequency_list_edit.get(i));
+            task_id_tomorrow.set(timed_task_positions.get(i), task_id_edit.get(i));
         }
 
         // alarm_check is 1 when at least one timed task exists for tomorrow.
-        if(task_list_countdown.size()>=1)
+        if(timed_task_positions.size()>=1)
         {
             alarm_check = 1;
             for(int i=0;i<task_id_tomorrow.size();i++)
@@ -1098,7 +1098,7 @@ public class Home extends AppCompatActivity implements DatePickerDialog.OnDateSe
             alarm_check = 0;
         }
 
-        task_list_countdown.clear();
+        timed_task_positions.clear();
         time_list_string_edit.clear();
         tasks_list_string_edit.clear();
         completion_list_edit.clear();

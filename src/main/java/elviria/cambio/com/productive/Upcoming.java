@@ -55,7 +55,7 @@ public class Upcoming extends AppCompatActivity {
     ArrayList<String> tasks_list_string_edit = new ArrayList<String>();
     ArrayList<Integer> time_list_string_edit = new ArrayList<Integer>();
     ArrayList<Integer> time_list_string_minutes_edit = new ArrayList<Integer>();
-    ArrayList<Integer> task_list_countdown = new ArrayList<Integer>();
+    ArrayList<Integer> timed_task_positions = new ArrayList<Integer>();
     ArrayList<Integer> completion_list_edit = new ArrayList<Integer>();
     ArrayList<String> begin_list_string_edit = new ArrayList<String>();
     ArrayList<Integer> frequency_list_edit = new ArrayList<Integer>();
@@ -888,10 +888,10 @@ public class Upcoming extends AppCompatActivity {
 
                 // Only digits are kept: "9:30pm" gives hour "9" and minutes "30". If the minutes
                 // come out empty, as with "@9:", the match check below skips the strike-through.
-                String hi = checking_date_string_array[0].replaceAll("[^\\d]", "");
-                String init_mins = checking_date_string_array.length > 1 ? checking_date_string_array[1].replaceAll("[^\\d]", "") : "";
+                String hour_digits = checking_date_string_array[0].replaceAll("[^\\d]", "");
+                String minute_digits = checking_date_string_array.length > 1 ? checking_date_string_array[1].replaceAll("[^\\d]", "") : "";
 
-                hi = hi.replaceAll("\\s+", "");
+                hour_digits = hour_digits.replaceAll("\\s+", "");
 
                 String change_task = tasks_list_string_today.get(position);
                 task_textview.setText(change_task.replace("@" + date_string, "")
@@ -899,13 +899,13 @@ public class Upcoming extends AppCompatActivity {
                         .replace("|$", "'"));
 
                 // strike the task through once its time of day has passed
-                if (init_mins.matches("[0-9]+")) {
-                    int hours = Integer.parseInt(hi);
+                if (minute_digits.matches("[0-9]+")) {
+                    int hours = Integer.parseInt(hour_digits);
                     int hours_present = calendar.get(Calendar.HOUR_OF_DAY);
                     // Example: time 14:05 at 14:10 is the same hour with 5 ≤ 10, so it is struck.
                     // At 13:59 the hour 14 is still ahead, so it is not struck.
                     if (hours == hours_present) {
-                        int mins = Integer.parseInt(init_mins.replace(" ", ""));
+                        int mins = Integer.parseInt(minute_digits.replace(" ", ""));
                         int mins_present = calendar.get(Calendar.MINUTE);
                         if (mins <= mins_present) {
                             task_textview.setPaintFlags(task_textview.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
@@ -1069,20 +1069,20 @@ public class Upcoming extends AppCompatActivity {
                     String date = tasks_list_string.get(i).substring(tasks_list_string.get(i).lastIndexOf("@") + 1) + " ";
                     String[] date_string_list = date.split(":");
 
-                    String minutes = date_string_list[0];
-                    String hours = date_string_list.length > 1 ? date_string_list[1] : "";
+                    String hour_part = date_string_list[0];
+                    String minute_part = date_string_list.length > 1 ? date_string_list[1] : "";
 
-                    String hi = minutes.replaceAll("\\s+", "");
-                    String init_mins = hours.replaceAll("\\s+", "");
+                    String hour_digits = hour_part.replaceAll("\\s+", "");
+                    String minute_digits = minute_part.replaceAll("\\s+", "");
 
-                    hi = hi.replaceAll("[^\\d]", "");
-                    init_mins = init_mins.replaceAll("[^\\d]", "");
+                    hour_digits = hour_digits.replaceAll("[^\\d]", "");
+                    minute_digits = minute_digits.replaceAll("[^\\d]", "");
 
                     try {
                         // Both parts are parsed before either is added, so a task whose minutes do
                         // not parse adds nothing.
-                        Integer hour = Integer.parseInt(hi);
-                        time_list_string_minutes_edit.add(Integer.parseInt(init_mins));
+                        Integer hour = Integer.parseInt(hour_digits);
+                        time_list_string_minutes_edit.add(Integer.parseInt(minute_digits));
                         time_list_string_edit.add(hour);
 
                         if (tasks_list_string.get(i).contains("@")) {
@@ -1092,7 +1092,7 @@ public class Upcoming extends AppCompatActivity {
                             recurring_list_edit.add(recurring_list.get(i));
                             frequency_list_edit.add(frequency_list.get(i));
                             task_id_edit.add(task_id.get(i));
-                            task_list_countdown.add(i);
+                            timed_task_positions.add(i);
                         }
                     } catch (Throwable e) {
                         e.printStackTrace();
@@ -1169,18 +1169,18 @@ public class Upcoming extends AppCompatActivity {
 
         // Rows go back only into the slots the timed rows came from. Every parallel list is
         // written so each index still describes one task.
-        for (int i = 0; i < task_list_countdown.size(); i++) {
-            tasks_list_string.set(task_list_countdown.get(i), tasks_list_string_edit.get(i));
-            completion_list.set(task_list_countdown.get(i), completion_list_edit.get(i));
-            begin_list_string.set(task_list_countdown.get(i), begin_list_string_edit.get(i));
-            recurring_list.set(task_list_countdown.get(i), recurring_list_edit.get(i));
-            frequency_list.set(task_list_countdown.get(i), frequency_list_edit.get(i));
-            task_id.set(task_list_countdown.get(i), task_id_edit.get(i));
+        for (int i = 0; i < timed_task_positions.size(); i++) {
+            tasks_list_string.set(timed_task_positions.get(i), tasks_list_string_edit.get(i));
+            completion_list.set(timed_task_positions.get(i), completion_list_edit.get(i));
+            begin_list_string.set(timed_task_positions.get(i), begin_list_string_edit.get(i));
+            recurring_list.set(timed_task_positions.get(i), recurring_list_edit.get(i));
+            frequency_list.set(timed_task_positions.get(i), frequency_list_edit.get(i));
+            task_id.set(timed_task_positions.get(i), task_id_edit.get(i));
         }
 
         // The scratch lists are shared with BubbleSortToday, which runs first in onCreate. They
         // have to be empty before the next sort starts appending to them.
-        task_list_countdown.clear();
+        timed_task_positions.clear();
         time_list_string_edit.clear();
         time_list_string_minutes_edit.clear();
         tasks_list_string_edit.clear();
@@ -1203,20 +1203,20 @@ public class Upcoming extends AppCompatActivity {
                     String date = tasks_list_string_today.get(i).substring(tasks_list_string_today.get(i).lastIndexOf("@") + 1) + " ";
                     String[] date_string_list = date.split(":");
 
-                    String minutes = date_string_list[0];
-                    String hours = date_string_list.length > 1 ? date_string_list[1] : "";
+                    String hour_part = date_string_list[0];
+                    String minute_part = date_string_list.length > 1 ? date_string_list[1] : "";
 
-                    String hi = minutes.replaceAll("\\s+", "");
-                    String init_mins = hours.replaceAll("\\s+", "");
+                    String hour_digits = hour_part.replaceAll("\\s+", "");
+                    String minute_digits = minute_part.replaceAll("\\s+", "");
 
-                    hi = hi.replaceAll("[^\\d]", "");
-                    init_mins = init_mins.replaceAll("[^\\d]", "");
+                    hour_digits = hour_digits.replaceAll("[^\\d]", "");
+                    minute_digits = minute_digits.replaceAll("[^\\d]", "");
 
                     try {
                         // Both parts are parsed before either is added, so a task whose minutes do
                         // not parse adds nothing.
-                        Integer hour = Integer.parseInt(hi);
-                        time_list_string_minutes_edit.add(Integer.parseInt(init_mins));
+                        Integer hour = Integer.parseInt(hour_digits);
+                        time_list_string_minutes_edit.add(Integer.parseInt(minute_digits));
                         time_list_string_edit.add(hour);
 
                         if (tasks_list_string_today.get(i).contains("@")) {
@@ -1228,7 +1228,7 @@ public class Upcoming extends AppCompatActivity {
                             begin_list_string_edit.add(begin_list_string_today.get(i));
                             recurring_list_edit.add(recurring_list_today.get(i));
                             task_id_edit.add(task_id_today.get(i));
-                            task_list_countdown.add(i);
+                            timed_task_positions.add(i);
                         }
                     } catch (Throwable e) {
                         e.printStackTrace();
@@ -1301,16 +1301,16 @@ public class Upcoming extends AppCompatActivity {
             }
         }
 
-        for (int i = 0; i < task_list_countdown.size(); i++) {
-            tasks_list_string_today.set(task_list_countdown.get(i), tasks_list_string_edit.get(i));
-            completion_list_today.set(task_list_countdown.get(i), completion_list_edit.get(i));
-            begin_list_string_today.set(task_list_countdown.get(i), begin_list_string_edit.get(i));
-            recurring_list_today.set(task_list_countdown.get(i), recurring_list_edit.get(i));
-            frequency_list_today.set(task_list_countdown.get(i), frequency_list_edit.get(i));
-            task_id_today.set(task_list_countdown.get(i), task_id_edit.get(i));
+        for (int i = 0; i < timed_task_positions.size(); i++) {
+            tasks_list_string_today.set(timed_task_positions.get(i), tasks_list_string_edit.get(i));
+            completion_list_today.set(timed_task_positions.get(i), completion_list_edit.get(i));
+            begin_list_string_today.set(timed_task_positions.get(i), begin_list_string_edit.get(i));
+            recurring_list_today.set(timed_task_positions.get(i), recurring_list_edit.get(i));
+            frequency_list_today.set(timed_task_positions.get(i), frequency_list_edit.get(i));
+            task_id_today.set(timed_task_positions.get(i), task_id_edit.get(i));
         }
 
-        task_list_countdown.clear();
+        timed_task_positions.clear();
         time_list_string_edit.clear();
         time_list_string_minutes_edit.clear();
         tasks_list_string_edit.clear();
