@@ -22,7 +22,7 @@ import java.util.Random;
 public class Alarm_Notification_BroadcastReceiver extends BroadcastReceiver {
 
     String time;
-    int id, x, completion_value, frequency_value;
+    int id, notification_id, completion_value, frequency_value;
     List<Database_Tasks> tasks_list = new ArrayList<Database_Tasks>();
 
     @Override
@@ -45,17 +45,17 @@ public class Alarm_Notification_BroadcastReceiver extends BroadcastReceiver {
         Random rand = new Random();
         // A multiple of 100 up to 9900 (37 gives 3700), used as the notification id and the
         // content request code.
-        x = rand.nextInt(100)*100;
+        notification_id = rand.nextInt(100)*100;
         if(completion_value == 1) {
-            PendingIntent intent = PendingIntent.getActivity(context, x, new Intent(), 0);
+            PendingIntent intent = PendingIntent.getActivity(context, notification_id, new Intent(), 0);
 
             //Alarm Dismiss
             Intent intent_dismiss = new Intent(context, Alarm_Notification_BroadcastReceiver_Dismiss.class);
             // Kept a String, because the dismiss receiver reads it with getString and parseInt.
-            intent_dismiss.putExtra("notificationId", "" + x);
+            intent_dismiss.putExtra("notificationId", "" + notification_id);
             // Each dismiss intent takes the notification id as its request code, so each keeps
             // its own id in its extras.
-            PendingIntent dismiss = PendingIntent.getBroadcast(context, x, intent_dismiss, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent dismiss = PendingIntent.getBroadcast(context, notification_id, intent_dismiss, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
             NotificationCompat.Builder b = new NotificationCompat.Builder(context)
@@ -74,7 +74,7 @@ public class Alarm_Notification_BroadcastReceiver extends BroadcastReceiver {
             b.addAction(1, "Dismiss", dismiss);
             NotificationManager n = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             //notification ID
-            n.notify(x, b.build());
+            n.notify(notification_id, b.build());
             //Start Alarm Ringtone Service
             context.startService(new Intent(context, Alarm_Notification_Ringtone_Service.class));
         }

@@ -52,13 +52,13 @@ public class Database_Queries extends SQLiteOpenHelper {
     }
 
     //Return the ID of the task with the given begin value, or 0 if none exists
-    int getAlarm(String task) {
+    int getAlarm(String time) {
         // When several rows share a begin value only the first ID is returned; AUTOINCREMENT ids
         // start at 1, so 0 cannot be a real row.
         String selectQuery = "SELECT " + KEY_ID + " FROM " + Table_Name + " WHERE " + KEY_BEGIN + " = ?";
         SQLiteDatabase db = this.getWritableDatabase();
-        // A null task becomes the text "null" here and matches only that literal.
-        Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(task)});
+        // A null time becomes the text "null" here and matches only that literal.
+        Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(time)});
         int ID = 0;
         if (cursor.moveToFirst()) {
             ID = cursor.getInt(0);
@@ -156,29 +156,29 @@ public class Database_Queries extends SQLiteOpenHelper {
     }
 
     //Update completion status to complete
-    void task_completed(Integer position) {
+    void task_completed(Integer id) {
         SQLiteDatabase db = this.getWritableDatabase();
-        String updateQuery = "UPDATE " + Table_Name + " SET " + KEY_COMPLETION + "=1, " + KEY_RECURRING + " = 1" + " WHERE " + KEY_ID + "=" + position;
+        String updateQuery = "UPDATE " + Table_Name + " SET " + KEY_COMPLETION + "=1, " + KEY_RECURRING + " = 1" + " WHERE " + KEY_ID + "=" + id;
         Cursor cursor = db.rawQuery(updateQuery, null);
         cursor.moveToFirst();
         cursor.close();
     }
 
     //Update completion status to incomplete
-    void task_incomplete(Integer position) {
+    void task_incomplete(Integer id) {
         SQLiteDatabase db = this.getWritableDatabase();
-        String updateQuery = "UPDATE " + Table_Name + " SET " + KEY_COMPLETION + "=0 " + " WHERE " + KEY_ID + "=" + position;
+        String updateQuery = "UPDATE " + Table_Name + " SET " + KEY_COMPLETION + "=0 " + " WHERE " + KEY_ID + "=" + id;
         Cursor cursor = db.rawQuery(updateQuery, null);
         cursor.moveToFirst();
         cursor.close();
     }
 
     //Read Specific Task
-    List<Database_Tasks> get_specific_task(Integer position) {
+    List<Database_Tasks> get_specific_task(Integer id) {
         SQLiteDatabase db = this.getWritableDatabase();
         // ID is the primary key, so the list holds at most one task.
-        String updateQuery = "SELECT * FROM " + Table_Name + " WHERE " + KEY_ID + "=" + position;
-        Cursor cursor = db.rawQuery(updateQuery, null);
+        String selectQuery = "SELECT * FROM " + Table_Name + " WHERE " + KEY_ID + "=" + id;
+        Cursor cursor = db.rawQuery(selectQuery, null);
         List<Database_Tasks> tasks_list = new ArrayList<Database_Tasks>();
         if (cursor.moveToFirst()) {
             do {
@@ -344,29 +344,29 @@ public class Database_Queries extends SQLiteOpenHelper {
         cursor.close();
     }
 
-    void delete_tasks(Integer position){
+    void delete_tasks(Integer id){
         SQLiteDatabase db = this.getWritableDatabase();
-        String updateQuery = "DELETE FROM " + Table_Name + " WHERE " + KEY_ID+"="+position;
+        String updateQuery = "DELETE FROM " + Table_Name + " WHERE " + KEY_ID+"="+id;
         Cursor cursor = db.rawQuery(updateQuery, null);
         cursor.moveToFirst();
         cursor.close();
     }
 
-    void delete_tasks_multiple(String position){
+    void delete_tasks_multiple(String task_text){
         SQLiteDatabase db = this.getWritableDatabase();
         // Matches tasks ending with the given text; '%' or '_' inside it act as wildcards, and
         // LIKE ignores ASCII case.
         String updateQuery = "DELETE FROM " + Table_Name + " WHERE " + KEY_TASK+" LIKE ?";
-        Cursor cursor = db.rawQuery(updateQuery, new String[]{"%" + position});
+        Cursor cursor = db.rawQuery(updateQuery, new String[]{"%" + task_text});
         cursor.moveToFirst();
         cursor.close();
     }
 
-    void delete_alarm(String position) {
+    void delete_alarm(String time) {
         SQLiteDatabase db = this.getWritableDatabase();
         // Deletes every task whose begin equals the text exactly.
         String updateQuery = "DELETE FROM " + Table_Name + " WHERE " + KEY_BEGIN+"=?";
-        Cursor cursor = db.rawQuery(updateQuery, new String[]{String.valueOf(position)});
+        Cursor cursor = db.rawQuery(updateQuery, new String[]{String.valueOf(time)});
         cursor.moveToFirst();
         cursor.close();
     }

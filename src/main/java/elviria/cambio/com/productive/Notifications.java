@@ -46,13 +46,13 @@ public class Notifications extends AppCompatActivity {
 
         // The six lists are filled in step, so index i refers to the same alarm in each of them.
         alarms_list = table_alarms_db.getAlarms();
-        for (Database_Alarms temp_variable : alarms_list) {
-            id_list_string.add(temp_variable.getID());
-            time_list_string.add(temp_variable.getTime());
-            unique_list_string.add(temp_variable.getUnique());
-            task_text_list_string.add(temp_variable.getTaskText());
-            full_task_text_list_string.add(temp_variable.getFullTaskText());
-            frequency_list_string.add(temp_variable.getFrequency());
+        for (Database_Alarms alarm : alarms_list) {
+            id_list_string.add(alarm.getID());
+            time_list_string.add(alarm.getTime());
+            unique_list_string.add(alarm.getUnique());
+            task_text_list_string.add(alarm.getTaskText());
+            full_task_text_list_string.add(alarm.getFullTaskText());
+            frequency_list_string.add(alarm.getFrequency());
         }
 
         Calendar cal = Calendar.getInstance();

@@ -23,7 +23,7 @@ import java.util.Random;
  */
 public class Task_Notification_BroadcastReceiver extends BroadcastReceiver {
     String text,full_text,time,display_time;
-    int frequency_value,x;
+    int frequency_value,notification_id;
     Database_Alarms_Queries table_alarms_db;
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -45,16 +45,16 @@ public class Task_Notification_BroadcastReceiver extends BroadcastReceiver {
         Random r = new Random();
         // A random multiple of 100 from 0 to 9900. It serves as the notification id and as the
         // request code of both PendingIntents, which lets MarkAsDone cancel this notification.
-        x = r.nextInt(100)*100;
+        notification_id = r.nextInt(100)*100;
 
         Intent resultIntent = new Intent(context,Home.class);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context,x,resultIntent,0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context,notification_id,resultIntent,0);
 
         Intent broadcastIntent = new Intent(context,Task_Notification_BroadcastReceiver_MarkAsDone.class);
         broadcastIntent.putExtra("taskFullText",full_text);
-        broadcastIntent.putExtra("notificationId",""+x);
+        broadcastIntent.putExtra("notificationId",""+notification_id);
         // one request code per notification, so each action keeps its own task text
-        PendingIntent actionIntent = PendingIntent.getBroadcast(context,x,broadcastIntent,PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent actionIntent = PendingIntent.getBroadcast(context,notification_id,broadcastIntent,PendingIntent.FLAG_UPDATE_CURRENT);
 
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                 .setSmallIcon(R.drawable.ic_notification)   //set icon for notification
@@ -94,7 +94,7 @@ public class Task_Notification_BroadcastReceiver extends BroadcastReceiver {
             notificationManager.createNotificationChannel(notificationChannel);
         }     //so notification channel will be made every time a notification occurs
 
-        notificationManager.notify(x,builder.build());
+        notificationManager.notify(notification_id,builder.build());
 
         // This runs before next_alarm or next_monthly_alarm adds the next row for the same
         // full_text.
@@ -206,13 +206,13 @@ public class Task_Notification_BroadcastReceiver extends BroadcastReceiver {
      */
     public void next_monthly_alarm(Context context){
 
-        Calendar new_calender;
-        new_calender = Calendar.getInstance();
+        Calendar new_calendar;
+        new_calendar = Calendar.getInstance();
 
         String time_parser_array[] = time.split(":");
-        new_calender.set(Calendar.HOUR_OF_DAY,Integer.parseInt(time_parser_array[0]));
-        new_calender.set(Calendar.MINUTE,Integer.parseInt(time_parser_array[1]));
-        new_calender.set(Calendar.SECOND,0);
+        new_calendar.set(Calendar.HOUR_OF_DAY,Integer.parseInt(time_parser_array[0]));
+        new_calendar.set(Calendar.MINUTE,Integer.parseInt(time_parser_array[1]));
+        new_calendar.set(Calendar.SECOND,0);
 
         Intent new_intent = new Intent(context,Task_Notification_BroadcastReceiver.class);
 
@@ -223,19 +223,19 @@ public class Task_Notification_BroadcastReceiver extends BroadcastReceiver {
 
         // As in the weekly code, "18:30" gives 18030, plus frequency_value and the hash of full_text.
         PendingIntent new_ptr = PendingIntent.getBroadcast(context, request_code(time, frequency_value, full_text), new_intent,PendingIntent.FLAG_UPDATE_CURRENT);
-        new_calender.add(Calendar.MONTH,1);
+        new_calendar.add(Calendar.MONTH,1);
 
         AlarmManager new_alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            new_alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, new_calender.getTimeInMillis(), new_ptr);
-            table_alarms_db.addAlarm(new Database_Alarms(null,new_calender.getTimeInMillis(),time,text,full_text,frequency_value));
+            new_alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, new_calendar.getTimeInMillis(), new_ptr);
+            table_alarms_db.addAlarm(new Database_Alarms(null,new_calendar.getTimeInMillis(),time,text,full_text,frequency_value));
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                new_alarmManager.setExact(AlarmManager.RTC_WAKEUP, new_calender.getTimeInMillis(), new_ptr);
-                table_alarms_db.addAlarm(new Database_Alarms(null,new_calender.getTimeInMillis(),time,text,full_text,frequency_value));
+                new_alarmManager.setExact(AlarmManager.RTC_WAKEUP, new_calendar.getTimeInMillis(), new_ptr);
+                table_alarms_db.addAlarm(new Database_Alarms(null,new_calendar.getTimeInMillis(),time,text,full_text,frequency_value));
             } else {
-                new_alarmManager.set(AlarmManager.RTC_WAKEUP, new_calender.getTimeInMillis(), new_ptr);
-                table_alarms_db.addAlarm(new Database_Alarms(null,new_calender.getTimeInMillis(),time,text,full_text,frequency_value));
+                new_alarmManager.set(AlarmManager.RTC_WAKEUP, new_calendar.getTimeInMillis(), new_ptr);
+                table_alarms_db.addAlarm(new Database_Alarms(null,new_calendar.getTimeInMillis(),time,text,full_text,frequency_value));
             }
         }
     }

@@ -22,7 +22,7 @@ public class Task_Notification_BroadcastReceiver_MarkAsDone extends BroadcastRec
         // The task is stored with ' written as "|$".
         table_recurring_db.markAsCompleteFromNotification(taskText.replace("'", "|$"));
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        // The id arrives as x in string form. Auto-cancel does not apply to action taps, so the
+        // The id arrives as notification_id in string form. Auto-cancel does not apply to action taps, so the
         // cancel here is needed.
         notificationManager.cancel(Integer.parseInt(notifId));
         Intent intent_ = new Intent(context,Alarm_Notification_Ringtone_Service.class);
