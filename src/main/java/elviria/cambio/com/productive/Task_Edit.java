@@ -556,8 +556,6 @@ public class Task_Edit extends AppCompatActivity implements DatePickerDialog.OnD
                 temp = temp + " ";
                 String[] task_words = temp.split(" ");
                 String task_final_time = task_words[0];
-                String time = task_final_time;
-                String[] parts = time.split(":");
                 Intent intent = new Intent(Task_Edit.this, Task_Notification_BroadcastReceiver.class);
                 intent.putExtra("task_time", task_final_time);
                 // task_text is the text with the time word and every '@' removed.
@@ -765,7 +763,6 @@ public class Task_Edit extends AppCompatActivity implements DatePickerDialog.OnD
 
     public void notification() {
         /*Code for Scheduling notifications*/
-        Calendar calendar = Calendar.getInstance();
         // Nothing is scheduled while the "no reminder" choice is checked.
         if (!no.isChecked()) {
             String time_existing_string = task.getText().toString();
@@ -774,8 +771,7 @@ public class Task_Edit extends AppCompatActivity implements DatePickerDialog.OnD
             temp = temp + " ";
             String[] task_words = temp.split(" ");
             time_existing_string = task_words[0];
-            String time = time_existing_string;
-            String[] parts = time.split(":");
+            String[] parts = time_existing_string.split(":");
             String timeString = "";
             cal.set(Calendar.HOUR_OF_DAY, (Integer.parseInt(parts[0])));
             cal.set(Calendar.MINUTE, (Integer.parseInt(parts[1])));
