@@ -632,7 +632,7 @@ public class Upcoming extends AppCompatActivity {
         }
 
         //Set onClick Listener
-        OnClickListener layout_onLongClick = new OnClickListener() {
+        OnClickListener layout_onClick = new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The ID goes into the "Task" preferences before the edit screen starts. apply()
@@ -643,7 +643,7 @@ public class Upcoming extends AppCompatActivity {
                 startActivity(new Intent(Upcoming.this, Alarm_Edit.class));
             }
         };
-        alarmLayout.setOnClickListener(layout_onLongClick);
+        alarmLayout.setOnClickListener(layout_onClick);
 
         return alarmLayout;
     }
@@ -676,7 +676,7 @@ public class Upcoming extends AppCompatActivity {
         }
 
         //Set onClick Listener
-        OnClickListener layout_onLongClick = new OnClickListener() {
+        OnClickListener layout_onClick = new OnClickListener() {
             @Override
             public void onClick(View v) {
                 editor.putInt("ID", id);
@@ -684,7 +684,7 @@ public class Upcoming extends AppCompatActivity {
                 startActivity(new Intent(Upcoming.this, Alarm_Edit.class));
             }
         };
-        alarmLayout.setOnClickListener(layout_onLongClick);
+        alarmLayout.setOnClickListener(layout_onClick);
 
         return alarmLayout;
     }
@@ -795,7 +795,7 @@ public class Upcoming extends AppCompatActivity {
 
 
             //Set onClick Listener
-            OnClickListener layout_onLongClick = new OnClickListener() {
+            OnClickListener layout_onClick = new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     editor.putInt("ID", id);
@@ -803,7 +803,7 @@ public class Upcoming extends AppCompatActivity {
                     startActivity(new Intent(Upcoming.this, Task_Edit.class));
                 }
             };
-            task_layout.setOnClickListener(layout_onLongClick);
+            task_layout.setOnClickListener(layout_onClick);
 
 
             return task_layout;
@@ -832,7 +832,7 @@ public class Upcoming extends AppCompatActivity {
             }
 
             //Set onClick Listener
-            OnClickListener layout_onLongClick = new OnClickListener() {
+            OnClickListener layout_onClick = new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     editor.putInt("ID", id);
@@ -840,7 +840,7 @@ public class Upcoming extends AppCompatActivity {
                     startActivity(new Intent(Upcoming.this, Task_Edit.class));
                 }
             };
-            task_layout.setOnClickListener(layout_onLongClick);
+            task_layout.setOnClickListener(layout_onClick);
 
             return task_layout;
         }
@@ -1025,7 +1025,7 @@ public class Upcoming extends AppCompatActivity {
         }
 
         //Set onClick Listener
-        OnClickListener layout_onLongClick = new OnClickListener() {
+        OnClickListener layout_onClick = new OnClickListener() {
             @Override
             public void onClick(View v) {
                 editor.putInt("ID", id);
@@ -1033,7 +1033,7 @@ public class Upcoming extends AppCompatActivity {
                 startActivity(new Intent(Upcoming.this, Task_Edit.class));
             }
         };
-        task_layout.setOnClickListener(layout_onLongClick);
+        task_layout.setOnClickListener(layout_onClick);
 
         return task_layout;
     }
