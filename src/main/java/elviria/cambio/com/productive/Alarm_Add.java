@@ -247,9 +247,9 @@ public class Alarm_Add extends AppCompatActivity {
                 }
             }
         } else {
-            // q is 1 when the time is still ahead today and 2 when it rolls to tomorrow. Frequency
-            // 4 marks the one-shot.
-            Integer q = 1;
+            // rec_value is 1 when the time is still ahead today and 2 when it rolls to tomorrow.
+            // Frequency 4 marks the one-shot.
+            Integer rec_value = 1;
             frequency_text = 4;
             calendar = Calendar.getInstance();
             calendar.set(Calendar.HOUR_OF_DAY, tp.getCurrentHour());
@@ -257,10 +257,10 @@ public class Alarm_Add extends AppCompatActivity {
             calendar.set(Calendar.SECOND, 0);
             calendar.set(Calendar.MILLISECOND, 0);
             if (Calendar.getInstance().getTimeInMillis() > calendar.getTimeInMillis()) {
-                q = 2;
+                rec_value = 2;
                 calendar.add(Calendar.DAY_OF_MONTH, 1);
             }
-            table_recurring_db.addTask(new Database_Tasks(null, alarm_task.replace("'", "|$"), 1, tp.getCurrentHour() + ":" + tp.getCurrentMinute(), q, frequency_text));
+            table_recurring_db.addTask(new Database_Tasks(null, alarm_task.replace("'", "|$"), 1, tp.getCurrentHour() + ":" + tp.getCurrentMinute(), rec_value, frequency_text));
             id = table_recurring_db.getAlarm(tp.getCurrentHour() + ":" + tp.getCurrentMinute());
             alarm(calendar.getTimeInMillis());
         }

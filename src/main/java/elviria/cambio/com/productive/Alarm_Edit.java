@@ -275,8 +275,8 @@ public class Alarm_Edit extends AppCompatActivity {
                 }
             }
         } else {
-            // q is 1 for today and 2 for tomorrow when the time has already passed.
-            Integer q = 1;
+            // rec_value is 1 for today and 2 for tomorrow when the time has already passed.
+            Integer rec_value = 1;
             frequency_text = 4;
             table_recurring_db.delete_alarm(begin_value_unedited);
             delete_old_alarm();
@@ -286,10 +286,10 @@ public class Alarm_Edit extends AppCompatActivity {
             calendar.set(Calendar.SECOND, 0);
             calendar.set(Calendar.MILLISECOND, 0);
             if (Calendar.getInstance().getTimeInMillis() > calendar.getTimeInMillis()) {
-                q = 2;
+                rec_value = 2;
                 calendar.add(Calendar.DAY_OF_MONTH, 1);
             }
-            table_recurring_db.addTask(new Database_Tasks(null, alarm_task.replace("'", "|$"), 1, tp.getCurrentHour() + ":" + tp.getCurrentMinute(), q, frequency_text));
+            table_recurring_db.addTask(new Database_Tasks(null, alarm_task.replace("'", "|$"), 1, tp.getCurrentHour() + ":" + tp.getCurrentMinute(), rec_value, frequency_text));
             id = table_recurring_db.getAlarm(tp.getCurrentHour() + ":" + tp.getCurrentMinute());
             // If the time is unchanged, alarm() builds the same request code and replaces the
             // existing system alarm instead of adding a second one.
