@@ -102,9 +102,9 @@ public class Subscriptions extends AppCompatActivity {
                                                                   // remove deletes only one matching entry. Any
                                                                   // duplicates from repeated checks are merged in
                                                                   // onBackPressed.
-                                                                  selected_list_string.add(String.valueOf(id));
+                                                                  selected_list_string.add(id);
                                                               }else {
-                                                                  selected_list_string.remove(String.valueOf(id));
+                                                                  selected_list_string.remove(id);
                                                               }
                                                           }
                                                       }
@@ -125,8 +125,6 @@ public class Subscriptions extends AppCompatActivity {
         // Handle action bar item clicks here. The action bar will
         // automatically handle clicks on the Home/Up button, so long
         // as you specify a parent activity in AndroidManifest.xml.
-        int id = item.getItemId();
-
         return super.onOptionsItemSelected(item);
     }
 
